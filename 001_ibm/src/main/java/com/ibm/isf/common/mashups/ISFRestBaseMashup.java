@@ -2,7 +2,6 @@ package com.ibm.isf.common.mashups;
 
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
 import com.sterlingcommerce.ui.web.framework.mashup.SCUIMashupMetaData;
-import com.sterlingcommerce.ui.web.platform.mashup.SCUIRestAPIManager;
 
 import org.w3c.dom.Element;
 

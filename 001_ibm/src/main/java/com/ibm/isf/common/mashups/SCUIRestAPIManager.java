@@ -19,7 +19,9 @@ import org.apache.http.HttpEntity;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPatch;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.ByteArrayEntity;
@@ -40,7 +42,8 @@ public class SCUIRestAPIManager implements ISCUIMashup{
 	@Override
 	public Object execute(Object input, SCUIMashupMetaData mashupMetaData,SCUIContext ctx) {
 		// The framework input must be an Element; any other type fails this cast.
-		Element inputEl = (Element) input;
+		// The subclass hook runs first and may build the input itself when none was given.
+		Element inputEl = massageInput((Element) input, mashupMetaData, ctx);
 		Element outputElem = null;
 		// validate the mashup input
 
@@ -85,8 +88,22 @@ public class SCUIRestAPIManager implements ISCUIMashup{
 			throw exception;
 		}
 
-		return outputElem;
+		return massageOutput(outputElem, mashupMetaData, ctx);
 
+	}
+
+	/**
+	 * Returns the mashup input unchanged; subclasses override it to prepare the input.
+	 */
+	public Element massageInput(Element inputEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
+		return inputEl;
+	}
+
+	/**
+	 * Returns the mashup output unchanged; subclasses override it to rework the output.
+	 */
+	public Element massageOutput(Element outputEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
+		return outputEl;
 	}
 
 	/**
@@ -112,7 +129,7 @@ public class SCUIRestAPIManager implements ISCUIMashup{
 			response = doGet(restAPIurl,jwtToken);
 
 		} else if (SCUIUtils.equals(httpMethod, "POST")) {			
-			// Only POST and PUT send a body, and it is built from the first child element of the
+			// Only POST, PUT and PATCH send a body, and it is built from the first child element of the
 			// input.
 			String body = getRequestBody(inputEl,ctx);
 			response = doPost(restAPIurl,jwtToken,body);
@@ -120,6 +137,10 @@ public class SCUIRestAPIManager implements ISCUIMashup{
 		} else if (SCUIUtils.equals(httpMethod, "PUT")) {
 			String body = getRequestBody(inputEl,ctx);
 			response = doPut(restAPIurl,jwtToken,body);
+
+		} else if (SCUIUtils.equals(httpMethod, "PATCH")) {
+			String body = getRequestBody(inputEl,ctx);
+			response = doPut(new HttpPatch(restAPIurl),jwtToken,body);
 
 		} else if (SCUIUtils.equals(httpMethod, "DELETE")) {
 			response = doDelete(restAPIurl,jwtToken);
@@ -275,12 +296,18 @@ public class SCUIRestAPIManager implements ISCUIMashup{
 	 * @throws IOException
 	 */
 	protected String doPut(String restAPIurl,String jwtToken,String body) throws ClientProtocolException, IOException{
+		return doPut(new HttpPut(restAPIurl),jwtToken,body);
+	}
 
-		// Same flow as doPost, using PUT.
+	/**
+	 * Sends the given PUT or PATCH request with the body.
+	 */
+	protected String doPut(HttpEntityEnclosingRequestBase request,String jwtToken,String body) throws ClientProtocolException, IOException{
+
+		// Same flow as doPost, using PUT or PATCH.
 		CloseableHttpClient client = HttpClientBuilder.create().build();
 		String responseString = null;
 		try{
-			HttpPut request = new HttpPut(restAPIurl);
 			request.addHeader("Content-Type", "application/json");
 			request.addHeader("Accept", "application/json");
 			request.addHeader("Authorization", "Bearer " + jwtToken);
@@ -357,6 +384,7 @@ public class SCUIRestAPIManager implements ISCUIMashup{
 				httpMethod.equalsIgnoreCase("GET") || 
 				httpMethod.equalsIgnoreCase("POST") || 
 				httpMethod.equalsIgnoreCase("PUT")  || 
+				httpMethod.equalsIgnoreCase("PATCH")  || 
 				httpMethod.equalsIgnoreCase("DELETE") ;
 
 		if(!isHttpMethodValid){
