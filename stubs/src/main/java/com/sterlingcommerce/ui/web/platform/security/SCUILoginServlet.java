@@ -1,9 +1,10 @@
 /* Stand-in for the outside web framework's sign-in. It takes UserId (no password check), asks the
  * order-management stand-in (API login) for the users, and picks the User whose Loginid matches:
  * <Login><User Loginid=".." ShipNode=".." ...><Resources><Resource ResourceId=".."/></Resources>
- * <Organization LocaleCode=".."/><Enterprise CatalogOrganizationCode=".."/></User></Login>.
+ * <Organization LocaleCode=".."/><Enterprise CatalogOrganizationCode=".."/>
+ * <PageSizes><PageSize Type=".." Size=".."/></PageSizes></User></Login>.
  * It sets the session's CurrentUser, CurrentOrganization, CurrentEnterprise, USER_JWT and the
- * resource ids, calls the post-authentication provider named by the context-param
+ * resource ids and the page sizes, calls the post-authentication provider named by the context-param
  * scui-post-auth-provider, and redirects to the page of the home-page provider
  * (scui-home-page-provider) or, on failure, to the forward URL with ERROR_MESSAGE. */
 package com.sterlingcommerce.ui.web.platform.security;
@@ -21,7 +22,9 @@ import com.yantra.yfc.dom.YFCDocument;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -61,6 +64,11 @@ public class SCUILoginServlet extends HttpServlet {
 				resources.add(resource.getAttribute("ResourceId"));
 			}
 			session.setAttribute(SCUIAuthorizationHelper.RESOURCES, resources);
+			Map<String, String> pageSizes = new HashMap<String, String>();
+			for (Element pageSize : SCXmlUtil.getChildren(SCXmlUtil.getChildElement(user, "PageSizes", true), "PageSize")) {
+				pageSizes.put(pageSize.getAttribute("Type"), pageSize.getAttribute("Size"));
+			}
+			session.setAttribute("PageSizes", pageSizes);
 			session.setAttribute("CurrentUser", yfc(user));
 			session.setAttribute("USER_JWT", SCUIPlatformUtils.refreshJWT(uiContext));
 			request.setAttribute("SCUI_SECURITY_RESPONSE", securityResponse);
