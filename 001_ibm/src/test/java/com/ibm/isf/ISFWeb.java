@@ -19,6 +19,8 @@ import java.util.Map;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.Resource;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.w3c.dom.Element;
 
@@ -50,7 +52,10 @@ public final class ISFWeb {
 	public static synchronized String base() throws Exception {
 		if (base == null) {
 			Server server = new Server(0);
-			WebAppContext app = new WebAppContext("src/main/webapp", "/fulfil");
+			WebAppContext app = new WebAppContext();
+			app.setContextPath("/fulfil");
+			// src/test/webapp adds the host tests' own mashups and an extension file.
+			app.setBaseResource(new ResourceCollection(Resource.newResource("src/main/webapp"), Resource.newResource("src/test/webapp")));
 			app.setParentLoaderPriority(true);
 			server.setHandler(app);
 			server.start();
@@ -102,7 +107,7 @@ public final class ISFWeb {
 		return post("/isf/mashups.do", "scControllerData", controllerData);
 	}
 
-	private static HttpResponse<String> call(String mashupId, String inputXml) throws Exception {
+	public static HttpResponse<String> call(String mashupId, String inputXml) throws Exception {
 		String input = SCUIJSONUtils.getJSONObjectFromXML(SCXmlUtil.createFromString(inputXml).getDocumentElement()).toString();
 		return action("{\"MashupRef\":[{\"mashupId\":\"" + mashupId + "\",\"mashupRefId\":\"r\",\"Input\":" + input + "}]}");
 	}
