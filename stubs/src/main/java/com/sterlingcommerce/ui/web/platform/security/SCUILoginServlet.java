@@ -4,11 +4,13 @@
  * <Organization LocaleCode=".."/><Enterprise CatalogOrganizationCode=".."/>
  * <PageSizes><PageSize Type=".." Size=".."/></PageSizes></User></Login>.
  * It sets the session's CurrentUser, CurrentOrganization, CurrentEnterprise, USER_JWT and the
- * resource ids and the page sizes, calls the post-authentication provider named by the context-param
+ * resource ids and the page sizes, calls (as a JAAS caller whose credential names the user) the
+ * post-authentication provider named by the context-param
  * scui-post-auth-provider, and redirects to the page of the home-page provider
  * (scui-home-page-provider) or, on failure, to the forward URL with ERROR_MESSAGE. */
 package com.sterlingcommerce.ui.web.platform.security;
 
+import com.ibm.websphere.security.cred.WSCredential;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
 import com.sterlingcommerce.ui.web.framework.extensions.ISCUIHomePageProvider;
@@ -21,10 +23,13 @@ import com.yantra.yfc.dom.YFCDocument;
 
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.security.PrivilegedAction;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.security.auth.Subject;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -74,7 +79,10 @@ public class SCUILoginServlet extends HttpServlet {
 			request.setAttribute("SCUI_SECURITY_RESPONSE", securityResponse);
 			ISCUIPostAuthenticationProvider provider = newInstance("scui-post-auth-provider");
 			provider.init();
-			securityResponse = provider.postAuthenticate(uiContext);
+			// The provider runs as the signed-in caller, whose credential carries the user id.
+			Subject caller = new Subject();
+			caller.getPublicCredentials().add((WSCredential) () -> userId);
+			securityResponse = Subject.doAs(caller, (PrivilegedAction<SCUISecurityResponse>) () -> provider.postAuthenticate(uiContext));
 		}
 		String contextPath = request.getContextPath();
 		if (securityResponse.getReturnStatus()) {
