@@ -2,11 +2,13 @@ package com.ibm.isf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.sterlingcommerce.ui.web.framework.utils.SCUIJSONUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -14,11 +16,19 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.Resource;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.w3c.dom.Element;
 
@@ -50,8 +60,12 @@ public final class ISFWeb {
 	public static synchronized String base() throws Exception {
 		if (base == null) {
 			Server server = new Server(0);
-			WebAppContext app = new WebAppContext("src/main/webapp", "/fulfil");
+			WebAppContext app = new WebAppContext();
+			app.setContextPath("/fulfil");
+			// src/test/webapp adds the host tests' own mashups and an extension file.
+			app.setBaseResource(new ResourceCollection(Resource.newResource("src/main/webapp"), Resource.newResource("src/test/webapp")));
 			app.setParentLoaderPriority(true);
+			app.addServlet(Session.class, "/test/session");
 			server.setHandler(app);
 			server.start();
 			base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/fulfil";
@@ -81,6 +95,29 @@ public final class ISFWeb {
 		return client.send(request, HttpResponse.BodyHandlers.ofString());
 	}
 
+	public static HttpResponse<String> get(String path) throws Exception {
+		return client.send(HttpRequest.newBuilder(URI.create(base() + path)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	/** The session's attributes, a "name=value" line each, after the line "id=session id". */
+	public static String session() throws Exception {
+		return get("/test/session").body();
+	}
+
+	public static class Session extends HttpServlet {
+
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+			HttpSession session = request.getSession();
+			response.getWriter().println("id=" + session.getId());
+			for (String name : Collections.list(session.getAttributeNames())) {
+				response.getWriter().println(name + "=" + session.getAttribute(name));
+			}
+		}
+	}
+
 	/** Signs in; the answer is the redirect the sign-in sends. */
 	public static HttpResponse<String> login(String user, String store) throws Exception {
 		signedIn = false;
@@ -96,13 +133,13 @@ public final class ISFWeb {
 	/** Calls the mashups action with the given scControllerData, signed in as storeuser at Store1. */
 	public static HttpResponse<String> action(String controllerData) throws Exception {
 		if (!signedIn) {
-			assertEquals(302, login("storeuser", "Store1").statusCode());
+			assertTrue(login("storeuser", "Store1").headers().firstValue("Location").get().endsWith("/isf/home.do"));
 			signedIn = true;
 		}
 		return post("/isf/mashups.do", "scControllerData", controllerData);
 	}
 
-	private static HttpResponse<String> call(String mashupId, String inputXml) throws Exception {
+	public static HttpResponse<String> call(String mashupId, String inputXml) throws Exception {
 		String input = SCUIJSONUtils.getJSONObjectFromXML(SCXmlUtil.createFromString(inputXml).getDocumentElement()).toString();
 		return action("{\"MashupRef\":[{\"mashupId\":\"" + mashupId + "\",\"mashupRefId\":\"r\",\"Input\":" + input + "}]}");
 	}

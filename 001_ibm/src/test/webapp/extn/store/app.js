@@ -1,0 +1,1 @@
+var extension = true;
