@@ -122,11 +122,13 @@ public final class ISFWeb {
 	public static HttpResponse<String> login(String user, String store) throws Exception {
 		signedIn = false;
 		String answerFolder = folder;
+		String sim = System.getProperty("yfs.sim.endpointurl");
 		answers("");
 		try {
 			return post("/isf/login.do", "UserId", user, "StoreId", store);
 		} finally {
 			answers(answerFolder);
+			System.setProperty("yfs.sim.endpointurl", sim);
 		}
 	}
 
