@@ -53,6 +53,7 @@ public class ISFCompleteBackroomPick extends ISFBaseMashup {
 			// Do nothing
 		}
 		if (numberOfShipmentLinesToBePicked == 0) {
+			updatePickRequestStatusInSim(uiCtx);
 			String shipmentKey = eMashupInput.getAttribute("ShipmentKey");
 			// When every line was shorted, the shipment is cancelled rather than advanced.
 			if (ISFShipmentUtils.isAllShipmentLinesShorted(shipmentKey, uiCtx)) {
