@@ -12,7 +12,8 @@ import org.w3c.dom.NodeList;
 
 /**
  * Moves pickRequestId from the request into the UI context, and accepts a barcode translation only
- * when it yields exactly one Translation.
+ * when it yields exactly one Translation. The pick request's stock is then deposited in SIM at that
+ * translation's location.
  */
 public class ISFRegisterStagingLocationBarCodeInSIM extends ISFBaseMashup {
     
@@ -37,6 +38,8 @@ public class ISFRegisterStagingLocationBarCodeInSIM extends ISFBaseMashup {
             ISFMashupUtils.throwError("MSG_StagingTranslationNotFound", "Staging location not found.");
         } else if(translationNodeList.getLength() > 1) {
             ISFMashupUtils.throwError("MSG_MultipleHoldLocationsFound", "Scanned barcode returned multiple data translations.");
+        } else {
+            updateStagingLocationInSim(uiContext, SCXmlUtil.getAttribute(SCXmlUtil.getChildElement((Element) translationNodeList.item(0), "SIMLocationContextualInfo"), "locationId"));
         }
         return eOutput;
     }
