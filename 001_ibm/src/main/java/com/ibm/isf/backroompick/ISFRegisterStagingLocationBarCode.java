@@ -117,7 +117,7 @@ public class ISFRegisterStagingLocationBarCode extends ISFBaseMashup{
 			isValid = false;
 			ISFMashupUtils.throwError("MSG_DuplicateHoldLocation", "Duplicate Hold Location.");
 			
-		}else if(!validateStagingLocationForMaxLength(existingHoldLocation,translatedStagigLocation)){
+		}else if(!validateStagingLocationForMaxLength(translatedStagigLocation,existingHoldLocation)){
 			
 			isValid = false;
 			ISFMashupUtils.throwError("MSG_HoldLocationExceedsMaxLength", "Staging location value exceeds allowed characters limit.");
