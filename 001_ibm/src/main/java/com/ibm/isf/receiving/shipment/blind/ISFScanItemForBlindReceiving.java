@@ -118,7 +118,7 @@ public class ISFScanItemForBlindReceiving extends ISFBaseMashup {
 		receiveOrderInput.setAttribute("DocumentType", order.getAttribute("DocumentType"));
 		receiveOrderInput.setAttribute("EnterpriseCode", order.getAttribute("EnterpriseCode"));
 		receiveOrderInput.setAttribute("ShipmentKey", shpCtxInfo.getAttribute("ShipmentKey"));
-		receiveOrderInput.setAttribute("ReceivingNode", "Mtrx_Store_1");
+		receiveOrderInput.setAttribute("ReceivingNode", ISFMashupUtils.getCurrentShipNode(uiContext));
 		Element receiptLineInput = SCXmlUtil.createChild(SCXmlUtil.createChild(
 				receiveOrderInput, "ReceiptLines"), "ReceiptLine");
 		receiptLineInput.setAttribute("ItemID", itemCtxInfo.getAttribute("ItemID"));

@@ -114,7 +114,7 @@ public class ISFReceivingShipmentListMashup extends ISFBasePaginatedMashup {
 			expectedDates = ISFMashupUtils.getTimezoneAdjustedTimings(uiContext, "yyyy-MM-dd'T'HH:mm:ss", expectedDates);
 			fromDate = expectedDates[0];
 			toDate = expectedDates[1];
-			if("RECEIVED_TODAY".equals(expectedState)) 
+			if(expectedState != null && expectedState.startsWith("RECEIVED")) 
 			{
 				auditElement = SCXmlUtil.getXpathElement(inEl, "ShipmentStatusAudits/ShipmentStatusAudit");
 				uiContext.setAttribute("NewStatus", SCXmlUtil.getAttribute(auditElement, "NewStatus"));
@@ -178,6 +178,9 @@ public class ISFReceivingShipmentListMashup extends ISFBasePaginatedMashup {
 				SCXmlUtil.setAttribute(auditElement, "ToNewStatusDate", dayEndTime);
 				SCXmlUtil.setAttribute(auditElement, "NewStatusDateQryType", "BETWEEN");
 				break;
+			case "RECEIVED" :
+				uiContext.setAttribute("NewStatus", SCXmlUtil.getXpathAttribute(inEl, "ShipmentStatusAudits/ShipmentStatusAudit/@NewStatus"));
+				break;
 	
 			// No upper bound: everything expected before the start of today.
 			case "INCOMING_DELAYED" :
@@ -214,10 +217,10 @@ public class ISFReceivingShipmentListMashup extends ISFBasePaginatedMashup {
 			//iterate over the child shipment elements
 			 while (itr.hasNext()) 
 			 {
-				shipmentElem = null;			 
+				Element childElem = itr.next();
 				if ((baseElemName).equals("Shipments"))
 				{
-					shipmentElem = (Element) itr.next();
+					shipmentElem = childElem;
 				}
 	
 				if (!SCUIUtils.isVoid(shipmentElem)) 
