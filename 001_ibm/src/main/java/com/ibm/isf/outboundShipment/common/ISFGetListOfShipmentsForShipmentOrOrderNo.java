@@ -80,7 +80,6 @@ public class ISFGetListOfShipmentsForShipmentOrOrderNo extends ISFBaseMashup {
 			shipmentList = eOutput.getElementsByTagName("Shipment");
 		}
 		// A void output and an output with zero Shipment elements both trigger the order lookup.
-		// searchSource then reports ORDER even if that lookup also finds nothing.
 		if (SCUIUtils.isVoid(shipmentList) || shipmentList.getLength() == 0) {
 			searchSource = "ORDER";
 
@@ -89,6 +88,10 @@ public class ISFGetListOfShipmentsForShipmentOrOrderNo extends ISFBaseMashup {
 		}
 		if (!SCUIUtils.isVoid(outboundShipments)) {
 			shipmentList = outboundShipments.getElementsByTagName("Shipment");
+		}
+		if (SCUIUtils.isVoid(shipmentList) || shipmentList.getLength() == 0) {
+			ISFMashupUtils.throwError(noResultAPiError,
+					"No shipment or order found for the value entered.");
 		}
 		// These attributes go on the returned element, which is the order lookup result whenever
 		// the fallback ran.
