@@ -115,23 +115,22 @@ public class ISFMassageGetShipmentListOutput extends ISFBasePaginatedMashup {
 	{
 		ArrayList<Element> eShipmentLineList = SCXmlUtil.getChildren(SCXmlUtil.getChildElement(shipment, "ShipmentLines"), "ShipmentLine");
 		Iterator<Element> eShipmentLineListItr = eShipmentLineList.iterator();
+		boolean markForStamped = false;
 		while(eShipmentLineListItr.hasNext())
 		{
 			Element eShipmentLine = eShipmentLineListItr.next();
 			Element eOrderLine = SCXmlUtil.getChildElement(eShipmentLine, "OrderLine");
 			if(!SCUIUtils.isVoid(eOrderLine))
 			{
-				// The loop stops at the first line with PersonInfoMarkFor, so bundle lines after
-				// it do not reduce TotalLines.
 				validateShipmentLineForBundle(shipment, eOrderLine);
 			}
 			
 			Element ePersonInfoMarkFor = SCXmlUtil.getChildElement(eOrderLine, "PersonInfoMarkFor");
-			if(!SCUIUtils.isVoid(ePersonInfoMarkFor))
+			if(!markForStamped && !SCUIUtils.isVoid(ePersonInfoMarkFor))
 			{
 				// Attaches the order line's PersonInfoMarkFor under the shipment.
 				SCXmlUtil.importElement(shipment, ePersonInfoMarkFor);
-				break;
+				markForStamped = true;
 			}
 		}
 	}
