@@ -47,6 +47,7 @@ public class ISFShipmentSummary extends ISFBaseMashup {
 		// Add shipment level Bill to address as the first customer contact
 		if(!SCUtil.isVoid(oBillToAddress) && !SCUtil.isVoid(oPersonInfoKey) && !uniqueContactList.contains(oPersonInfoKey)) {
 			stampContactDetails(outEl, customerContacts, oBillToAddress, oPersonInfoKey, "CUSTOMER");
+			uniqueContactList.add(oPersonInfoKey);
 		}
 
 		if (shipmentLines != null && shipmentLines.size() > 0) {
@@ -66,7 +67,10 @@ public class ISFShipmentSummary extends ISFBaseMashup {
 							outEl.setAttribute("EmailForDisplay", SCXmlUtil.getAttribute(ePersonInfoMarkFor, "EMailID"));
 							outEl.setAttribute("DayPhoneForDisplay", SCXmlUtil.getAttribute(ePersonInfoMarkFor, "DayPhone"));
 							readFromPersonInfoMarkForElement = true;
-							stampContactDetails(outEl, customerContacts, ePersonInfoMarkFor, sPersonInfoKey, "RECIPIENT");
+							if (!uniqueContactList.contains(sPersonInfoKey)) {
+								uniqueContactList.add(sPersonInfoKey);
+								stampContactDetails(outEl, customerContacts, ePersonInfoMarkFor, sPersonInfoKey, "RECIPIENT");
+							}
 						}
 					}
 				}

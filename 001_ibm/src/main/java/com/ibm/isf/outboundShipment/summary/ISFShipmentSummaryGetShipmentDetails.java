@@ -38,6 +38,7 @@ public class ISFShipmentSummaryGetShipmentDetails extends ISFBaseMashup  {
 		if(!SCUtil.isVoid(oBillToAddress) && !SCUtil.isVoid(oPersonInfoKey) && !uniqueContactList.contains(oPersonInfoKey))
 		{
 			stampContactDetails(outEl, customerContacts, oBillToAddress, oPersonInfoKey, "CUSTOMER");
+			uniqueContactList.add(oPersonInfoKey);
 		}
 
 		if (shipmentLines != null && shipmentLines.size() > 0) { 
@@ -57,7 +58,10 @@ public class ISFShipmentSummaryGetShipmentDetails extends ISFBaseMashup  {
 						outEl.setAttribute("EmailForDisplay", SCXmlUtil.getAttribute(ePersonInfoMarkFor, "EMailID"));
 						outEl.setAttribute("DayPhoneForDisplay", SCXmlUtil.getAttribute(ePersonInfoMarkFor, "DayPhone"));
 						readFromPersonInfoMarkForElement = true;
-						stampContactDetails(outEl, customerContacts, ePersonInfoMarkFor, sPersonInfoKey, "RECIPIENT");
+						if (!uniqueContactList.contains(sPersonInfoKey)) {
+							uniqueContactList.add(sPersonInfoKey);
+							stampContactDetails(outEl, customerContacts, ePersonInfoMarkFor, sPersonInfoKey, "RECIPIENT");
+						}
 					}
 					
 				}
