@@ -5,6 +5,7 @@ import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Map;
 
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class SCUtil {
@@ -22,6 +23,10 @@ public class SCUtil {
 		}
 		if (obj instanceof String) {
 			return ((String) obj).trim().isEmpty();
+		}
+		if (obj instanceof Node) {
+			// A DOM element is a NodeList of its children too; an element is void only when null.
+			return false;
 		}
 		if (obj instanceof NodeList) {
 			return ((NodeList) obj).getLength() == 0;
