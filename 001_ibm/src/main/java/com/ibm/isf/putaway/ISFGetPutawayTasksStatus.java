@@ -73,7 +73,7 @@ public class ISFGetPutawayTasksStatus extends ISFRestBaseMashup  {
 				minStatus = currentStatus;
 				break;
 			} else if(!currentStatus.equals(minStatus)){
-				if(SCUtil.isVoid(minStatus)){
+				if(SCUtil.isVoid(minStatus) || "CANCELLED".equals(minStatus)){
 					minStatus = currentStatus;
 				}else if("CANCELLED".equals(currentStatus)) {
 					// do nothing as current saved status represents the other statuses
