@@ -21,9 +21,9 @@ import com.sterlingcommerce.baseutil.SCXmlUtil;
  *   becomes the text of its element (so {"a":["x","y"]} gives <a>x</a><a>y</a>); an item that is
  *   itself an array gives an element holding one element per inner item, all named by the key;
  *   a null item is left out;
- * - a top-level array gives a root named rootName whose items are elements also named rootName
- *   (so a list reply and a single-object reply of the same SIM call can both be read with
- *   getElementsByTagName(rootName) / the root's attributes);
+ * - a top-level array gives a root named rootName + "List" whose items are elements named
+ *   rootName (so a list reply and a single-object reply of the same SIM call can both be read with
+ *   getElementsByTagName(rootName), and the root's name tells which it was);
  * - a top-level string, number or boolean becomes the root's text.
  */
 public class PLTJSONUtils {
@@ -35,7 +35,7 @@ public class PLTJSONUtils {
 	public static Document getDocFromJSON(String json, String rootName) throws JSONException {
 		Object value = parse(json);
 		try {
-			Document doc = SCXmlUtil.createDocument(rootName);
+			Document doc = SCXmlUtil.createDocument(value instanceof JSONArray ? rootName + "List" : rootName);
 			Element root = doc.getDocumentElement();
 			if (value instanceof JSONArray) {
 				addItems(root, rootName, (JSONArray) value);
