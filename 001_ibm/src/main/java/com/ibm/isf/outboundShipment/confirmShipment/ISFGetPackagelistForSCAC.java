@@ -71,6 +71,8 @@ public class ISFGetPackagelistForSCAC extends ISFBaseMashup{
 					// Containers without a SCAC are dropped from the output and never counted,
 					// because void keys are not stored in the map.
 					SCXmlUtil.removeNode(containerElem);
+					// The node list is live, so the next container moved to this index
+					i--;
 				}
 				// update SCAC code count if already exists in HashMap
 				if(containerSCACMap.containsKey(scac)){

@@ -100,6 +100,12 @@ public class ISFGetShipmentByItem extends ISFBaseMashup {
 				uom = item.getAttribute("UnitOfMeasure");
 				qty = "1";
 				isSerialTracked = SCXmlUtil.getBoolean(SCXmlUtil.getChildElement(item, "InventoryParameters").getAttribute("IsSerialTracked"));
+				// An item ID scan carries no serial number, so a serial-tracked item stops here.
+				if(isSerialTracked)
+				{
+					outEl.setAttribute("ErrorCode","ApiError_itemIdScannedForSerialisedItem");
+					return outEl;
+				}
 			}
 		}
 		

@@ -3,6 +3,7 @@ package com.ibm.isf.outboundShipment.containerPack;
 import com.ibm.isf.common.mashups.ISFBaseMashup;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
+import com.sterlingcommerce.ui.web.framework.helpers.SCUIMashupHelper;
 import com.sterlingcommerce.ui.web.framework.mashup.SCUIMashupMetaData;
 import com.sterlingcommerce.ui.web.framework.utils.SCUIUtils;
 
@@ -14,7 +15,7 @@ import org.w3c.dom.Element;
  */
 public class ISFVoidTrackingNoForContainer extends ISFBaseMashup {
 	/**
-	 * Check flag CallVoidTrackingNo and if set, mark the container's IsPackProcessComplete as N and remove the flag
+	 * Check flag CallVoidTrackingNo and if set, void the container's tracking number, mark its IsPackProcessComplete as N and remove the flag
 	 */
 	@Override
 	public Element massageInput(Element inputEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
@@ -31,6 +32,7 @@ public class ISFVoidTrackingNoForContainer extends ISFBaseMashup {
 			Element voidTrackingNoInput = SCXmlUtil.createDocument("Container").getDocumentElement();
 			voidTrackingNoInput.setAttribute("ShipmentKey",inputEl.getAttribute("ShipmentKey"));
 			voidTrackingNoInput.setAttribute("ShipmentContainerKey",container.getAttribute("ShipmentContainerKey"));
+			SCUIMashupHelper.invokeMashup("isf.shipment.pack.voidTrackingNo", voidTrackingNoInput, uiContext);
 			
 			// Changes the input in place, so the main call itself stores "N" for the container.
 			container.setAttribute("IsPackProcessComplete", "N");
