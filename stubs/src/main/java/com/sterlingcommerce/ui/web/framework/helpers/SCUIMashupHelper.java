@@ -99,13 +99,13 @@ public class SCUIMashupHelper {
 		depth[0]++;
 		try {
 			output = mashup.execute(input, metaData, uiContext);
+			// The data providers enrich what is handed back to the page: the output of the outermost
+			// call, not the outputs of the calls the providers make themselves (those run one deeper).
+			if (depth[0] == 1 && output instanceof Element) {
+				SCUIAdditionalDataProviderHelper.addAdditionalData(uiContext, (Element) input, (Element) output);
+			}
 		} finally {
 			depth[0]--;
-		}
-		// The data providers enrich what is handed back to the page: the output of the outermost
-		// call, not the outputs of the calls the providers make themselves.
-		if (depth[0] == 0 && output instanceof Element) {
-			SCUIAdditionalDataProviderHelper.addAdditionalData(uiContext, (Element) input, (Element) output);
 		}
 		return output;
 	}
