@@ -169,8 +169,8 @@ public class SCXmlUtil {
 		return element != null && element.hasAttribute(name);
 	}
 
-	/** Sets the attribute to the value's text (String.valueOf, so 2 gives "2" and 2.5 gives "2.5");
-	 * a null value removes it. A null element is left alone. */
+	/** Sets the attribute to the value's text (String.valueOf, so 2 gives "2" and 2.5 gives "2.5";
+	 * a Boolean gives "Y" or "N"); a null value removes it. A null element is left alone. */
 	public static void setAttribute(Element element, String name, Object value) {
 		if (element == null) {
 			return;
@@ -178,7 +178,7 @@ public class SCXmlUtil {
 		if (value == null) {
 			element.removeAttribute(name);
 		} else {
-			element.setAttribute(name, String.valueOf(value));
+			element.setAttribute(name, value instanceof Boolean ? ((Boolean) value ? "Y" : "N") : String.valueOf(value));
 		}
 	}
 
