@@ -100,7 +100,7 @@ public class ISFContainersListFullReceiving extends ISFBaseMashup {
 				// Receives the container detail quantity, not the shipment line quantity.
 				SCXmlUtil.setAttribute(recLine, "Quantity", qty);
 				recLine.setAttribute("CaseId",
-						container.getAttribute("CaseId"));
+						container.getAttribute("ContainerScm"));
 				recLine.setAttribute("ShipmentContainerKey",
 						container.getAttribute("ShipmentContainerKey"));
 			}

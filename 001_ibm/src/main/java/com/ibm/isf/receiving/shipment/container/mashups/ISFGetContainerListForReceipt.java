@@ -97,7 +97,7 @@ public class ISFGetContainerListForReceipt extends ISFBaseMashup {
 				"isf.receiving.getShipmentContainerList", getContainersInput, uiContext);
 
 		boolean hasOpenReceipt = false;
-		String openReceiptFlag = getContainersOutput .getAttribute("hasOpenReceipt");
+		String openReceiptFlag = getContainersOutput .getAttribute("HasOpenReceipt");
 		// Only an exact "Y" counts here, while IsReceived below is compared ignoring case.
 		if (openReceiptFlag != null && openReceiptFlag.equals("Y")) {
 			hasOpenReceipt = true;
@@ -106,7 +106,7 @@ public class ISFGetContainerListForReceipt extends ISFBaseMashup {
 		// check if we are receiving for the open receipt
 		if (hasOpenReceipt) {
 			String openReceiptHeaderKey = getContainersOutput
-					.getAttribute("openReceiptHeaderKey");
+					.getAttribute("OpenReceiptHeaderKey");
 			// The receipt counts as open only when the shipment's open receipt is this very
 			// receipt.
 			if (openReceiptHeaderKey.equals(receiptHeaderKey)) {
