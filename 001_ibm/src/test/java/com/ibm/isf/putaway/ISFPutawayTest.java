@@ -27,7 +27,7 @@ class ISFPutawayTest {
 				"<RESTData RestURL='stores/Store1/putaway-tasks/PT1' GroupByLocation='targetLocationId'/>");
 		assertEquals("NOT_STARTED", out.getAttribute("OverallStatus"));
 		assertEquals("MULTIPLE", out.getAttribute("OverallAssignedToUserId"));
-		assertEquals("false", out.getAttribute("AllPicked"));
+		assertEquals("N", out.getAttribute("AllPicked"));
 		assertEquals("2", SCXmlUtil.getXpathAttribute(out, "count(putawayTargetLocations[@targetLocationId='L5']/putawayTask)"));
 		assertEquals("/img/p1.jpg", SCXmlUtil.getXpathAttribute(out, "putawayTargetLocations/putawayTask[@taskId='PT2']/Item/@ImageURL"));
 	}

@@ -75,7 +75,7 @@ class ISFReceivingShipmentTest {
 		is("Y", out, "@ReceivingAllowed");
 		is("N", out, "@ReceiptClosed");
 		is("R2", out, "Receipt/@ReceiptHeaderKey");
-		is("true", out, "@HasOpenReceipt");
+		is("Y", out, "@HasOpenReceipt");
 		is("R2", out, "@OpenReceiptHeaderKey");
 		is("2", out, "@TotalReceiptCount");
 		is("2", out, "@TotalShortDiscrepancyCount");
