@@ -72,6 +72,13 @@ class ISFRestTest {
 	}
 
 	@Test
+	void subclassHookBuildsTheRequestWhenNoneIsGiven() throws Exception {
+		assertEquals("SUCCESS", ISFWeb.action("{\"MashupRef\":[{\"mashupId\":\"isf.putaway.getPutawayTasks\",\"mashupRefId\":\"r\"}]}")
+				.headers().firstValue("X-Mashup-Status").get());
+		assertTrue(REQUESTS.get(0).startsWith("GET /stores/Store1/putaway-tasks Bearer "), REQUESTS.get(0));
+	}
+
+	@Test
 	void failuresOfSimAreReported() throws Exception {
 		String input = "<RESTData HTTPMethod='GET' RestURL='stores/Store1/pick-requests/PR1' RestEndPointConfigProperty='yfs.sim.endpointurl'/>";
 		status = 404;
