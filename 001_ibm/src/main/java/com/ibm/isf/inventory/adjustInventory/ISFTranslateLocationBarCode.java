@@ -82,7 +82,7 @@ public class ISFTranslateLocationBarCode extends ISFBaseMashup {
 		// fetch the inventory details of the item at the translated location
 
 		String mashupName = "isf.adjustInventory.getInventoryDetailsByProductId";
-		String urlQueryParam = "productId=" + itemId + "&locationId="+translatedLocation +"&unitOfmeasure=" + unitOfMeasure;	
+		String urlQueryParam = "productId=" + itemId + "&locationId="+translatedLocation +"&unitOfMeasure=" + unitOfMeasure;	
 		String relativeUrl =  "inventory"+"?"+urlQueryParam;
 		Element entityReqInElem=SCXmlUtil.createDocument("RESTData").getDocumentElement();
 		SCXmlUtil.setAttribute(entityReqInElem,  "HTTPMethod", "GET");

@@ -172,10 +172,10 @@ public class ISFGetProductListForShipment extends ISFBaseMashup {
 				// Receiving at least the shipped quantity counts as fully received.
 				if (totalQty <= receivedQty) {
 					shipmentLine.setAttribute("IsFullyReceived", "true");
-					SCXmlUtil.setAttribute(shipmentLine, "OverageQuantity", 0);
+					SCXmlUtil.setAttribute(shipmentLine, "OverageQuantity", receivedQty - totalQty);
 				} else {
 					shipmentLine.setAttribute("IsFullyReceived", "false");
-					SCXmlUtil.setAttribute(shipmentLine, "OverageQuantity", receivedQty - totalQty);
+					SCXmlUtil.setAttribute(shipmentLine, "OverageQuantity", 0);
 				}
 			}
 		}

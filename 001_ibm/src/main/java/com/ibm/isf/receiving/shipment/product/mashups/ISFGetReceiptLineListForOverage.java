@@ -148,7 +148,7 @@ public class ISFGetReceiptLineListForOverage extends ISFBaseMashup {
 	 */
 	private void mergeReceiptLines(Element eOutput, SCUIContext uiContext) {
 
-		String documentType = (String) ISFMashupUtils.getAttributeFromUIContext(uiContext, "DocumentType", this, false);
+		String documentType = eOutput.getAttribute("DocumentType");
 		String defaultDispCode = ISFReceivingUtils.getDefaultDispositionCode(documentType, uiContext);
 		ArrayList<Element> receiptLineList = SCXmlUtil.getChildren(eOutput, "ReceiptLine");
 		Map<String, Element> uniqueReceiptLineList = new HashMap<String, Element>();

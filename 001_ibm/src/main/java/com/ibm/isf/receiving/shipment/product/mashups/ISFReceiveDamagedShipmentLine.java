@@ -27,7 +27,7 @@ public class ISFReceiveDamagedShipmentLine extends ISFBaseMashup {
 	private static YFCLogCategory cat = YFCLogCategory.instance(ISFReceiveDamagedShipmentLine.class.getName());
 
 	/**
-	 * This method will copy ShipmentKey, ShipmentLineKey and IsOverage to UIContext
+	 * This method will copy ShipmentKey, DocumentType, ShipmentLineKey and IsOverage to UIContext
 	 */
 	public Element massageInput(Element inEl,
 			SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
@@ -38,6 +38,9 @@ public class ISFReceiveDamagedShipmentLine extends ISFBaseMashup {
 		ISFMashupUtils.addAttributeToUIContext(uiContext,
 				"ShipmentKey", this, SCXmlUtil
 				.getAttribute(eInput, "ShipmentKey"));
+		ISFMashupUtils.addAttributeToUIContext(uiContext,
+				"DocumentType", this, SCXmlUtil
+				.getAttribute(eInput, "DocumentType"));
 		// The ShipmentLine child is removed from the request after its key is copied to the
 		// context, so the call goes out without it.
 		Element eShipmentLine = SCXmlUtil.getChildElement(eInput,
