@@ -52,7 +52,7 @@ class ISFInventoryTest {
 		Element out = ISFWeb.mashup(I + "getItemInventoryDetails", GET + "products/P1/summary' ItemID='P1' UnitOfMeasure='EA'/>");
 		assertEquals("Item", out.getNodeName());
 		assertEquals("5.0", out.getAttribute("TotalCount"));
-		assertEquals(2, SCXmlUtil.getElements(out, "itemInventory/itemInventory").size());
+		assertEquals(2, SCXmlUtil.getElements(out, "itemInventoryList/itemInventory").size());
 	}
 
 	@Test
@@ -81,7 +81,7 @@ class ISFInventoryTest {
 		} finally {
 			System.setOut(stdout);
 		}
-		assertEquals("5.5", at(out, "productInventory/@totalQuantity"));
+		assertEquals("5.5", at(out, "productInventoryList/@totalQuantity"));
 		assertTrue(buf.toString().contains("inventory?productId=P1&locationId=L1&unitOfMeasure=EA"), buf.toString());
 		assertEquals("MSG_LocationTranslationNotFound", code(I + "translateLocationBarCode", "<BarCode BarCodeData='X'/>"));
 	}

@@ -375,7 +375,7 @@ public class ISFDataProviderUtils {
 
   // SCAC and serviceCode
   public static String getScacServiceDescriptionByScac(SCUIContext context, String callingOrg, String scacAndService) {
-    ISFSimpleCache<String, String> mapDesc = getScacDescriptionMap();
+    ISFSimpleCache<String, String> mapDesc = getScacServiceCodeMap();
     String key = getScacServiceDescriptionKey(scacAndService, callingOrg);
     if (mapDesc.containsKey(key)) {
       return mapDesc.get(key);
