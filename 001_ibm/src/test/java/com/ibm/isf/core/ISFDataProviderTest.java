@@ -63,6 +63,11 @@ class ISFDataProviderTest {
 		assertEquals("Crate", at(out, "Shipment[1]/@DisplayUnitOfMeasure"));
 		assertEquals("formattedQty", at(out, "Shipment[1]/@UOMDisplayFormat"));
 		assertEquals("Mile", at(out, "Shipment[1]/@DistanceUOMDesc"));
+		// an organization whose rule is "H" shows quantities without the unit
+		ISFWeb.answers("dataproviders/hide");
+		Element hidden = SCXmlUtil.getFirstChildElement(ISFWeb.mashup("test.shipments", "<Shipments><Shipment EnterpriseCode='DPXH' UnitOfMeasure='DPXU'/></Shipments>"));
+		assertEquals("qtyOnly", hidden.getAttribute("UOMDisplayFormat"));
+		assertEquals("", hidden.getAttribute("DisplayUnitOfMeasure"));
 	}
 
 	@Test
