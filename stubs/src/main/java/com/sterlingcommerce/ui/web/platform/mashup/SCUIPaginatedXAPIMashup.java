@@ -16,14 +16,7 @@ public class SCUIPaginatedXAPIMashup extends SCUIXAPIMashup {
 	public Object execute(Object input, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
 		Element page = (Element) input;
 		if (page == null || !"Page".equals(page.getNodeName())) {
-			page = SCXmlUtil.createDocument("Page").getDocumentElement();
-			page.setAttribute("PageNumber", "1");
-			Element api = SCXmlUtil.createChild(page, "API");
-			api.setAttribute("Name", mashupMetaData.getApiName());
-			Element apiInput = SCXmlUtil.createChild(api, "Input");
-			if (input != null) {
-				SCXmlUtil.importElement(apiInput, (Element) input);
-			}
+			page = createPageInput("1", "", mashupMetaData.getApiName(), page);
 		}
 		String pageSize = getMassagedPageSize(page, page.getAttribute("PageSize"), mashupMetaData, uiContext);
 		if (pageSize != null) {
@@ -40,6 +33,20 @@ public class SCUIPaginatedXAPIMashup extends SCUIXAPIMashup {
 			SCXmlUtil.importElement(outputEl, answer);
 		}
 		return massageOutput(output, mashupMetaData, uiContext);
+	}
+
+	/** <Page PageNumber PageSize><API Name><Input>input</Input></API></Page> */
+	public static Element createPageInput(String pageNumber, String pageSize, String apiName, Element input) {
+		Element page = SCXmlUtil.createDocument("Page").getDocumentElement();
+		page.setAttribute("PageNumber", pageNumber);
+		page.setAttribute("PageSize", pageSize);
+		Element api = SCXmlUtil.createChild(page, "API");
+		api.setAttribute("Name", apiName);
+		Element apiInput = SCXmlUtil.createChild(api, "Input");
+		if (input != null) {
+			SCXmlUtil.importElement(apiInput, input);
+		}
+		return page;
 	}
 
 	public String getMassagedPageSize(Element inputEl, String currentPageSize, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {

@@ -2,7 +2,6 @@
  * from its attributes pageNumber (default 1) and pageSize. */
 package com.sterlingcommerce.ui.web.platform.utils;
 
-import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
 import com.sterlingcommerce.ui.web.framework.helpers.SCUIMashupHelper;
 import com.sterlingcommerce.ui.web.framework.mashup.SCUIMashupMetaData;
@@ -27,16 +26,8 @@ public class SCUIPaginationUtils {
 
 	public static Element constructPaginationAPIInput(Element mashupRef, Element input, SCUIContext uiContext) {
 		SCUIMashupMetaData metaData = SCUIMashupHelper.getMashupMetaData(mashupRef.getAttribute("mashupId"));
-		Element page = SCXmlUtil.createDocument("Page").getDocumentElement();
 		String pageNumber = mashupRef.getAttribute("pageNumber");
-		page.setAttribute("PageNumber", pageNumber.isEmpty() ? "1" : pageNumber);
-		page.setAttribute("PageSize", mashupRef.getAttribute("pageSize"));
-		Element api = SCXmlUtil.createChild(page, "API");
-		api.setAttribute("Name", metaData.getApiName());
-		Element apiInput = SCXmlUtil.createChild(api, "Input");
-		if (input != null) {
-			SCXmlUtil.importElement(apiInput, input);
-		}
-		return page;
+		return SCUIPaginatedXAPIMashup.createPageInput(pageNumber.isEmpty() ? "1" : pageNumber,
+				mashupRef.getAttribute("pageSize"), metaData.getApiName(), input);
 	}
 }
