@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.sterlingcommerce.ui.web.framework.utils.SCUIJSONUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -152,6 +154,35 @@ public final class ISFWeb {
 		assertEquals("SUCCESS", response.headers().firstValue("X-Mashup-Status").orElse(""), response.body());
 		Element root = SCUIJSONUtils.getXmlFromJSON(response.body()).getDocumentElement();
 		return SCXmlUtil.getFirstChildElement(SCXmlUtil.getXpathElement(root, "controllerData/MashupRefs/MashupRef/Output"));
+	}
+
+	/** The ErrorCode of one failed mashup call. */
+	public static String errorCode(String mashupId, String inputXml) throws Exception {
+		return SCXmlUtil.getXpathAttribute(error(mashupId, inputXml), "//Error/@ErrorCode");
+	}
+
+	/** One mashup call's output and what the stand-ins logged (standard output and error) while it ran. */
+	public static final class Logged {
+
+		public Element output;
+
+		public String log;
+	}
+
+	public static Logged logged(String mashupId, String inputXml) throws Exception {
+		PrintStream out = System.out, err = System.err;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		System.setErr(new PrintStream(buf, true));
+		Logged call = new Logged();
+		try {
+			call.output = mashup(mashupId, inputXml);
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+		}
+		call.log = buf.toString();
+		return call;
 	}
 
 	/** The error of one mashup call, as XML (its Error elements); the call must fail. */

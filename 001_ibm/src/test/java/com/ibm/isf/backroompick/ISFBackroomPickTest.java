@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.isf.ISFWeb;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
@@ -31,21 +28,9 @@ class ISFBackroomPickTest {
 
 	/** What the stand-ins log (the calls they get) while the mashup runs; its output is kept in output. */
 	private static String log(String id, String input) throws Exception {
-		PrintStream out = System.out, err = System.err;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		System.setErr(new PrintStream(buf, true));
-		try {
-			output = ISFWeb.mashup(id, input);
-		} finally {
-			System.setOut(out);
-			System.setErr(err);
-		}
-		return buf.toString();
-	}
-
-	private static String code(String id, String input) throws Exception {
-		return SCXmlUtil.getXpathAttribute(ISFWeb.error(id, input), "//Error/@ErrorCode");
+		ISFWeb.Logged call = ISFWeb.logged(id, input);
+		output = call.output;
+		return call.log;
 	}
 
 	private static String scan(String barCode, String attrs, String translation) {
@@ -81,7 +66,7 @@ class ISFBackroomPickTest {
 		assertEquals("PR1", SCXmlUtil.getXpathAttribute(out, "PickRequest/@pickRequestId"));
 		assertEquals("SHIPMENT", SCXmlUtil.getXpathAttribute(out, "PickRequest/@translationSrc"));
 		assertEquals("B1", SCXmlUtil.getXpathAttribute(out, "PickRequest/@translatedVal"));
-		assertEquals("ApiError_InvalidTranslations", code("isf.backroompick.scanToGetPickReq",
+		assertEquals("ApiError_InvalidTranslations", ISFWeb.errorCode("isf.backroompick.scanToGetPickReq",
 				scan("B1", "", "<Translations><Translation/></Translations>")));
 	}
 
@@ -91,7 +76,7 @@ class ISFBackroomPickTest {
 		Element out = ISFWeb.mashup("isf.backroompick.scanToExecutePickTask",
 				scan("I1", "pickRequestId='PR1'", "<LocationContextualInfo SIMLocationId='L1'/>" + item));
 		assertEquals("T1", SCXmlUtil.getXpathAttribute(out, "pickTasks/@taskId"));
-		assertEquals("YCD00117", code("isf.backroompick.scanToExecutePickTask", scan("I1", "pickRequestId='PR1'", item)));
+		assertEquals("YCD00117", ISFWeb.errorCode("isf.backroompick.scanToExecutePickTask", scan("I1", "pickRequestId='PR1'", item)));
 	}
 
 	@Test
@@ -100,7 +85,7 @@ class ISFBackroomPickTest {
 		Element out = ISFWeb.mashup("isf.backroompick.registerStagingLocationBarCode",
 				scan("B1", "ShipmentKey='SH1' pickRequestId='PR1'", loc));
 		assertEquals(LOC40, SCXmlUtil.getXpathAttribute(out, "Shipment[@ShipmentKey='SH1']/@HoldLocation"));
-		assertEquals("MSG_DuplicateHoldLocation", code("isf.backroompick.registerStagingLocationBarCode",
+		assertEquals("MSG_DuplicateHoldLocation", ISFWeb.errorCode("isf.backroompick.registerStagingLocationBarCode",
 				scan("B1", "ShipmentKey='SH1' pickRequestId='PR1' stagingLocationId='A1," + LOC40 + "'", loc)));
 	}
 
@@ -109,7 +94,7 @@ class ISFBackroomPickTest {
 		String log = log("isf.backroompick.registerStagingLocationBarCodeInSIM", scan("B1", "pickRequestId='PR1'",
 				"<Translations><Translation><SIMLocationContextualInfo locationId='STG1'/></Translation></Translations>"));
 		assertTrue(log.contains("POST /stores/Store1/pick-requests/PR1/pick-tasks:deposit-all {\"targetLocationId\":\"STG1\"}"), log);
-		assertEquals("MSG_StagingTranslationNotFound", code("isf.backroompick.registerStagingLocationBarCodeInSIM", scan("B1", "pickRequestId='PR1'", "")));
+		assertEquals("MSG_StagingTranslationNotFound", ISFWeb.errorCode("isf.backroompick.registerStagingLocationBarCodeInSIM", scan("B1", "pickRequestId='PR1'", "")));
 	}
 
 	@Test
@@ -126,7 +111,7 @@ class ISFBackroomPickTest {
 				scan("SN1", "", "<ShipmentContextualInfo ShipmentKey='SH1' ShipmentLineKey='SL1' taskId='T1'/>"));
 		assertEquals("undo-pick", SCXmlUtil.getXpathAttribute(out, "Shipment/ShipmentLines/ShipmentLine[@ShipmentLineKey='SL1']/@Action"));
 		assertEquals("SN1", SCXmlUtil.getXpathAttribute(out, "Shipment//ShipmentTagSerial[@Action='Delete']/@SerialNo"));
-		assertEquals("YCD00063", code("isf.backroompick.translateBarcodeToRemoveSerial", scan("SN9", "", "<ShipmentContextualInfo/>")));
+		assertEquals("YCD00063", ISFWeb.errorCode("isf.backroompick.translateBarcodeToRemoveSerial", scan("SN9", "", "<ShipmentContextualInfo/>")));
 	}
 
 	@Test
@@ -135,7 +120,7 @@ class ISFBackroomPickTest {
 		Element out = ISFWeb.mashup("isf.backroompick.translateBarcodeToRemoveSerialFromSIM", scan("SN1", "", ctx));
 		assertEquals("SN2", SCXmlUtil.getXpathAttribute(out, "pickTasks/@DisplaySerial"));
 		assertEquals("1", SCXmlUtil.getXpathAttribute(out, "pickTasks/@RemainingSerialCount"));
-		assertEquals("YCD00063", code("isf.backroompick.translateBarcodeToRemoveSerialFromSIM", scan("SN9", "", ctx)));
+		assertEquals("YCD00063", ISFWeb.errorCode("isf.backroompick.translateBarcodeToRemoveSerialFromSIM", scan("SN9", "", ctx)));
 	}
 
 	@Test

@@ -22,10 +22,6 @@ class ISFCountTest {
 		return SCXmlUtil.getXpathAttribute(el, xpath);
 	}
 
-	private static String code(String mashupId, String input) throws Exception {
-		return at(ISFWeb.error(mashupId, input), "//Error/@ErrorCode");
-	}
-
 	@Test
 	void countTasksComeGroupedPerProductAndUnit() throws Exception {
 		Element out = ISFWeb.mashup("isf.count.getCountTasks", TASKS + "tasks'/>");
@@ -63,7 +59,7 @@ class ISFCountTest {
 				"<BarCode BarCodeData='P1'><LocationContextualInfo SIMLocationId='L1'/></BarCode>");
 		assertEquals("Y", at(out, "countProduct[@itemUOM='P1|EA']/countTask/@countTaskUpdated"));
 		assertEquals("1", at(out, "countProduct/countTask/@countedQuantity"));
-		assertEquals("YCD00117", code("isf.count.scanToCount", "<BarCode BarCodeData='P1'/>"));
+		assertEquals("YCD00117", ISFWeb.errorCode("isf.count.scanToCount", "<BarCode BarCodeData='P1'/>"));
 	}
 
 	@Test
@@ -79,7 +75,7 @@ class ISFCountTest {
 		Element out = ISFWeb.mashup("isf.count.countExtraSerial", get + " ScannedSerial='S9'/>");
 		assertEquals(1, SCXmlUtil.getElements(out, "countProduct/countTask").size());
 		assertEquals("1", at(out, "countProduct[@itemUOM='P1|EA']/countTask/@countedQuantity"));
-		assertEquals("YCD00129", code("isf.count.countExtraSerial", get + "/>"));
+		assertEquals("YCD00129", ISFWeb.errorCode("isf.count.countExtraSerial", get + "/>"));
 	}
 
 	@Test
@@ -87,6 +83,6 @@ class ISFCountTest {
 		String ctx = "'><CountContextualInfo countRequestId='R1' countTaskId='T1'/></BarCode>";
 		Element out = ISFWeb.mashup("isf.count.translateBarcodeToRemoveSerialFromCount", "<BarCode BarCodeData='S9" + ctx);
 		assertEquals("1", at(out, "countTask/@countedQuantity"));
-		assertEquals("YCD00063", code("isf.count.translateBarcodeToRemoveSerialFromCount", "<BarCode BarCodeData='X" + ctx));
+		assertEquals("YCD00063", ISFWeb.errorCode("isf.count.translateBarcodeToRemoveSerialFromCount", "<BarCode BarCodeData='X" + ctx));
 	}
 }

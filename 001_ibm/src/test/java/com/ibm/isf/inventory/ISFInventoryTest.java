@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.isf.ISFWeb;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
@@ -26,10 +23,6 @@ class ISFInventoryTest {
 
 	private static String at(Element el, String xpath) {
 		return SCXmlUtil.getXpathAttribute(el, xpath);
-	}
-
-	private static String code(String id, String input) throws Exception {
-		return at(ISFWeb.error(id, input), "//Error/@ErrorCode");
 	}
 
 	@Test
@@ -71,25 +64,17 @@ class ISFInventoryTest {
 
 	@Test
 	void locationScanShowsTheItemsQuantityThere() throws Exception {
-		PrintStream stdout = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		Element out;
-		try {
-			out = ISFWeb.mashup(I + "translateLocationBarCode", "<BarCode BarCodeData='L1' itemId='P1' unitOfMeasure='EA'><Translations><Translation>"
-					+ "<SIMLocationContextualInfo locationId='L1'/></Translation></Translations></BarCode>");
-		} finally {
-			System.setOut(stdout);
-		}
-		assertEquals("5.5", at(out, "productInventoryList/@totalQuantity"));
-		assertTrue(buf.toString().contains("inventory?productId=P1&locationId=L1&unitOfMeasure=EA"), buf.toString());
-		assertEquals("MSG_LocationTranslationNotFound", code(I + "translateLocationBarCode", "<BarCode BarCodeData='X'/>"));
+		ISFWeb.Logged call = ISFWeb.logged(I + "translateLocationBarCode", "<BarCode BarCodeData='L1' itemId='P1' unitOfMeasure='EA'><Translations><Translation>"
+				+ "<SIMLocationContextualInfo locationId='L1'/></Translation></Translations></BarCode>");
+		assertEquals("5.5", at(call.output, "productInventoryList/@totalQuantity"));
+		assertTrue(call.log.contains("inventory?productId=P1&locationId=L1&unitOfMeasure=EA"), call.log);
+		assertEquals("MSG_LocationTranslationNotFound", ISFWeb.errorCode(I + "translateLocationBarCode", "<BarCode BarCodeData='X'/>"));
 	}
 
 	@Test
 	void serialScanWithoutTranslationIsCheckedInSim() throws Exception {
 		String scan = "<BarCode BarCodeData='%s'><Translations TotalNumberOfRecords='0'/></BarCode>";
 		assertEquals("S1", ISFWeb.mashup(I + "translateSerialNumberBarCode", String.format(scan, "S1")).getAttribute("BarCodeData"));
-		assertEquals("YCD00063", code(I + "translateSerialNumberBarCode", String.format(scan, "X")));
+		assertEquals("YCD00063", ISFWeb.errorCode(I + "translateSerialNumberBarCode", String.format(scan, "X")));
 	}
 }

@@ -17,10 +17,6 @@ class ISFMoveRequestTest {
 		ISFWeb.answers("putaway");
 	}
 
-	private static String code(String id, String input) throws Exception {
-		return SCXmlUtil.getXpathAttribute(ISFWeb.error(id, input), "Errors/Error/@ErrorCode");
-	}
-
 	@Test
 	void moveRequestTasksComeGroupedBySourceWithItemAndSerial() throws Exception {
 		Element out = ISFWeb.mashup("isf.moverequest.getMoveRequest",
@@ -38,7 +34,7 @@ class ISFMoveRequestTest {
 		String scan = "<BarCode BarCodeData='P1' moveRequestId='MR1' %s><LocationContextualInfo SIMLocationId='L1'/></BarCode>";
 		Element out = ISFWeb.mashup("isf.moverequest.scanToExecuteMoveRequest", String.format(scan, "Mode='PICK'"));
 		assertEquals("T3", SCXmlUtil.getXpathAttribute(out, "moveTasks/@taskId"));
-		assertEquals("MissingAttributeMode", code("isf.moverequest.scanToExecuteMoveRequest", String.format(scan, "")));
+		assertEquals("MissingAttributeMode", ISFWeb.errorCode("isf.moverequest.scanToExecuteMoveRequest", String.format(scan, "")));
 	}
 
 	@Test
@@ -46,7 +42,7 @@ class ISFMoveRequestTest {
 		Element out = ISFWeb.mashup("isf.moverequest.scanToPickAdhocMove",
 				"<BarCode BarCodeData='P1'><LocationContextualInfo SIMLocationId='L1'/></BarCode>");
 		assertEquals("T7", SCXmlUtil.getXpathAttribute(out, "moveTasks/@taskId"));
-		assertEquals("YCD00117", code("isf.moverequest.scanToPickAdhocMove", "<BarCode BarCodeData='P1'/>"));
+		assertEquals("YCD00117", ISFWeb.errorCode("isf.moverequest.scanToPickAdhocMove", "<BarCode BarCodeData='P1'/>"));
 	}
 
 	@Test
@@ -54,6 +50,6 @@ class ISFMoveRequestTest {
 		Element out = ISFWeb.mashup("isf.moverequest.scanToDepositAdhocMove",
 				"<BarCode BarCodeData='P1' moveRequestId='MR2'><LocationContextualInfo SIMLocationId='L5'/></BarCode>");
 		assertEquals("T5", SCXmlUtil.getXpathAttribute(out, "moveTasks/@taskId"));
-		assertEquals("YCD00120", code("isf.moverequest.scanToDepositAdhocMove", "<BarCode BarCodeData='P1'/>"));
+		assertEquals("YCD00120", ISFWeb.errorCode("isf.moverequest.scanToDepositAdhocMove", "<BarCode BarCodeData='P1'/>"));
 	}
 }

@@ -17,10 +17,6 @@ class ISFPutawayTest {
 		ISFWeb.answers("putaway");
 	}
 
-	private static String code(String id, String input) throws Exception {
-		return SCXmlUtil.getXpathAttribute(ISFWeb.error(id, input), "Errors/Error/@ErrorCode");
-	}
-
 	@Test
 	void taskWithItsAlternateGetsOverallStatusAndAssignee() throws Exception {
 		Element out = ISFWeb.mashup("isf.putaway.getPutawayTasks",
@@ -43,7 +39,7 @@ class ISFPutawayTest {
 		String scan = "<BarCode BarCodeData='P1' %s><ShipmentContextualInfo ShipmentNo='SH1'/><LocationContextualInfo SIMLocationId='L1'/></BarCode>";
 		Element out = ISFWeb.mashup("isf.putaway.scanToExecutePutawayTask", String.format(scan, "Action='pick'"));
 		assertEquals("PT4", SCXmlUtil.getXpathAttribute(out, "putawayTask/@taskId"));
-		assertEquals("InvalidAttributeMode", code("isf.putaway.scanToExecutePutawayTask", String.format(scan, "Action='drop'")));
+		assertEquals("InvalidAttributeMode", ISFWeb.errorCode("isf.putaway.scanToExecutePutawayTask", String.format(scan, "Action='drop'")));
 	}
 
 	@Test
@@ -54,6 +50,6 @@ class ISFPutawayTest {
 		assertEquals("SH1", out.getAttribute("translatedVal"));
 		// An unknown barcode: no answer, so the back end finds no translation.
 		ISFWeb.answers("putaway/none");
-		assertEquals("ApiError_noValidPutawayBarcodeTranslation", code("isf.putaway.translateBarCodeForPutaway", "<BarCode BarCodeData='XX'/>"));
+		assertEquals("ApiError_noValidPutawayBarcodeTranslation", ISFWeb.errorCode("isf.putaway.translateBarCodeForPutaway", "<BarCode BarCodeData='XX'/>"));
 	}
 }

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.isf.ISFWeb;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -117,17 +115,9 @@ class ISFReceivingContainerTest {
 
 	@Test
 	void receiveAllReceivesEachContainerByItsScm() throws Exception {
-		PrintStream err = System.err;
-		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(log, true));
-		Element out;
-		try {
-			out = ISFWeb.mashup(ID + "containersListFullReceiving", "<Container ShipmentKey='SK1' DocumentType='0005' DefaultDispositionCode='GOOD' NoteText='All in'/>");
-		} finally {
-			System.setErr(err);
-		}
-		assertEquals("SK1", out.getAttribute("ShipmentKey"));
-		String calls = log.toString();
+		ISFWeb.Logged call = ISFWeb.logged(ID + "containersListFullReceiving", "<Container ShipmentKey='SK1' DocumentType='0005' DefaultDispositionCode='GOOD' NoteText='All in'/>");
+		assertEquals("SK1", call.output.getAttribute("ShipmentKey"));
+		String calls = call.log;
 		String receive = calls.substring(calls.indexOf("receiveOrderForFullReceiving"), calls.indexOf("changeShipmentForFullReceiving"));
 		assertTrue(receive.contains("CaseId=\"C1\"") && receive.contains("Quantity=\"2.0\""), receive);
 		assertTrue(calls.contains("NoteText=\"All in\"") && calls.contains("isf.receiving.closeReceipt"), calls);

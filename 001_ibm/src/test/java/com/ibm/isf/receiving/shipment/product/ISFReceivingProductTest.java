@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.isf.ISFWeb;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
@@ -32,19 +29,9 @@ class ISFReceivingProductTest {
 
 	/** Calls the mashup; the output is kept in out, and what the stand-ins logged is returned. */
 	private static String log(String id, String input) throws Exception {
-		PrintStream err = System.err;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(buf, true));
-		try {
-			out = ISFWeb.mashup(id, input);
-		} finally {
-			System.setErr(err);
-		}
-		return buf.toString();
-	}
-
-	private static String code(String id, String input) throws Exception {
-		return SCXmlUtil.getXpathAttribute(ISFWeb.error(id, input), "//Error/@ErrorCode");
+		ISFWeb.Logged call = ISFWeb.logged(id, input);
+		out = call.output;
+		return call.log;
 	}
 
 	@Test
@@ -70,7 +57,7 @@ class ISFReceivingProductTest {
 		assertEquals("4.0", at("Receipt/ReceiptLines/ReceiptLine/@Quantity"));
 		assertEquals("GOOD", at("Receipt/ReceiptLines/ReceiptLine/@DispositionCode"));
 		assertEquals("1400", at("@ShipmentStatus"));
-		assertEquals("ApiError_NoProductBarcodeTranslation", code(P + "translateBarCodeForProductReceiving", "<BarCode BarCodeData='X'/>"));
+		assertEquals("ApiError_NoProductBarcodeTranslation", ISFWeb.errorCode(P + "translateBarCodeForProductReceiving", "<BarCode BarCodeData='X'/>"));
 	}
 
 	private static final String RECEIVE = "<Receipt ShipmentKey='SH1' DocumentType='0005' IsOverage='true'><ReceiptLines><ReceiptLine ItemID='P1' UnitOfMeasure='EA' Quantity='1'/>"
@@ -103,7 +90,7 @@ class ISFReceivingProductTest {
 		assertEquals("K2", at("ReceiptLines/ReceiptLine[1]/@ReceiptLineKey"));
 		assertEquals("Y", at("ReceiptLines/ReceiptLine[1]/@UnreceiveEntireLine"));
 		assertEquals("1.0", at("ReceiptLines/ReceiptLine[2]/@UnreceiveQuantity"));
-		assertEquals("apierror_UnreceiveQuantiy is zero(0)", code(P + "unreceiveShipmentLine", unreceive("0", "")));
+		assertEquals("apierror_UnreceiveQuantiy is zero(0)", ISFWeb.errorCode(P + "unreceiveShipmentLine", unreceive("0", "")));
 	}
 
 	@Test
@@ -111,7 +98,7 @@ class ISFReceivingProductTest {
 		log(P + "unReceiveDamagedShipmentLine", unreceive("1", "IsOverage='true' ReturnUpdatedShipmentLine='Y'"));
 		assertEquals("R1", at("@ReceiptHeaderKey"));
 		assertEquals("1.0", at("ReceiptLine/@DamagedReceivedQty"));
-		assertEquals("apierror_UnreceiveQuantiy is zero(0)", code(P + "unReceiveDamagedShipmentLine", unreceive("0", "")));
+		assertEquals("apierror_UnreceiveQuantiy is zero(0)", ISFWeb.errorCode(P + "unReceiveDamagedShipmentLine", unreceive("0", "")));
 	}
 
 	@Test
@@ -120,7 +107,7 @@ class ISFReceivingProductTest {
 				+ "</ItemContextualInfo></Translation></Translations></BarCode>";
 		String log = log(P + "translateBarCodeForProductUnReceiving", String.format(scan, "1"));
 		assertTrue(log.contains("unreceiveSerializedShipmentLine (unreceiveOrder) input: <Receipt ReceiptHeaderKey=\"R1\"><ReceiptLines><ReceiptLine ReceiptLineKey=\"K1\""), log);
-		assertEquals("ApiError_ProductReceivedInAnotherReceipt", code(P + "translateBarCodeForProductUnReceiving", String.format(scan, "9")));
+		assertEquals("ApiError_ProductReceivedInAnotherReceipt", ISFWeb.errorCode(P + "translateBarCodeForProductUnReceiving", String.format(scan, "9")));
 	}
 
 	@Test
