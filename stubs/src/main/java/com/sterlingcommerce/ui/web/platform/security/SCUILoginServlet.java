@@ -77,7 +77,7 @@ public class SCUILoginServlet extends HttpServlet {
 			session.setAttribute("CurrentUser", yfc(user));
 			session.setAttribute("USER_JWT", SCUIPlatformUtils.refreshJWT(uiContext));
 			request.setAttribute("SCUI_SECURITY_RESPONSE", securityResponse);
-			ISCUIPostAuthenticationProvider provider = newInstance("scui-post-auth-provider");
+			ISCUIPostAuthenticationProvider provider = SCUIPlatformUtils.newProvider(getServletContext(), "scui-post-auth-provider");
 			provider.init();
 			// The provider runs as the signed-in caller, whose credential carries the user id.
 			Subject caller = new Subject();
@@ -86,7 +86,7 @@ public class SCUILoginServlet extends HttpServlet {
 		}
 		String contextPath = request.getContextPath();
 		if (securityResponse.getReturnStatus()) {
-			ISCUIHomePageProvider homePageProvider = newInstance("scui-home-page-provider");
+			ISCUIHomePageProvider homePageProvider = SCUIPlatformUtils.newProvider(getServletContext(), "scui-home-page-provider");
 			response.sendRedirect(contextPath + homePageProvider.getHomePagePath(uiContext));
 		} else {
 			response.sendRedirect(contextPath + securityResponse.getForwardURL() + "?ERROR_MESSAGE="
@@ -96,16 +96,5 @@ public class SCUILoginServlet extends HttpServlet {
 
 	private static Object yfc(Element element) {
 		return YFCDocument.getDocumentFor(SCXmlUtil.getString(element)).getDocumentElement();
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T> T newInstance(String param) {
-		String className = getServletContext().getInitParameter(param);
-		try {
-			return (T) Class.forName(className, true, Thread.currentThread().getContextClassLoader())
-					.getDeclaredConstructor().newInstance();
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException("Unable to make " + className, e);
-		}
 	}
 }

@@ -1,5 +1,5 @@
-/* Stand-in for the outside web framework's sign-in helpers: the login page from the login-page
- * provider named by the context-param scui-login-page-provider, the user's locale, and a new
+/* Stand-in for the outside web framework's sign-in helpers: the providers named by context-params
+ * (the login page from scui-login-page-provider), the user's locale, and a new
  * session token. */
 package com.sterlingcommerce.ui.web.platform.utils;
 
@@ -8,17 +8,25 @@ import com.sterlingcommerce.ui.web.platform.extensions.ISCUILoginPageProvider;
 
 import java.util.UUID;
 
+import javax.servlet.ServletContext;
+
 public class SCUIPlatformUtils {
 
 	public static String getLoginPage(SCUIContext uiContext) {
-		String className = uiContext.getServletContext().getInitParameter("scui-login-page-provider");
+		ISCUILoginPageProvider provider = newProvider(uiContext.getServletContext(), "scui-login-page-provider");
+		provider.init();
+		return provider.getLoginPage(uiContext);
+	}
+
+	/** A new instance of the provider class that the context-param names. */
+	@SuppressWarnings("unchecked")
+	public static <T> T newProvider(ServletContext servletContext, String param) {
+		String className = servletContext.getInitParameter(param);
 		try {
-			ISCUILoginPageProvider provider = (ISCUILoginPageProvider) Class.forName(className, true,
-					Thread.currentThread().getContextClassLoader()).getDeclaredConstructor().newInstance();
-			provider.init();
-			return provider.getLoginPage(uiContext);
+			return (T) Class.forName(className, true, Thread.currentThread().getContextClassLoader())
+					.getDeclaredConstructor().newInstance();
 		} catch (ReflectiveOperationException | RuntimeException e) {
-			throw new IllegalStateException("No login page provider: " + className, e);
+			throw new IllegalStateException("Unable to make the provider " + param + ": " + className, e);
 		}
 	}
 
