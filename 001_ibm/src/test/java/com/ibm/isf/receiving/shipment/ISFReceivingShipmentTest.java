@@ -1,6 +1,7 @@
 package com.ibm.isf.receiving.shipment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.isf.ISFWeb;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
@@ -127,6 +128,12 @@ class ISFReceivingShipmentTest {
 		is("2", s, "@TotalNumberOfContainers");
 		is("1", s, "@TotalNumberOfReceivedContainers");
 		is("2", s, "@TotalShortDiscrepancyCount");
+		// the "Received" list's date filter: the range goes to the status audit, NewStatus still picks the date
+		ISFWeb.Logged call = ISFWeb.logged(M + "receivingShipmentListMashup", "<Shipment ShipmentState=\"RECEIVED\" FromDate=\"2026-12-01T00:00:00\""
+				+ " ToDate=\"2026-12-03T00:00:00\"><ComplexQuery/><ShipmentStatusAudits><ShipmentStatusAudit NewStatus=\"1600\" FromNewStatusDate=\"\"/>"
+				+ "</ShipmentStatusAudits></Shipment>");
+		is("2026-12-02T09:00:00", call.output, "Output/Shipments/Shipment/@ReceivedShipmentDate");
+		assertTrue(call.log.contains("NewStatusDateQryType=\"BETWEEN\""), call.log);
 		// a receipt list (any root but Shipments) comes back too
 		ISFWeb.answers("receiving/none");
 		is("RECEIVED", ISFWeb.mashup(M + "receivingShipmentListMashup", "<Receipt ShipmentState=\"RECEIVED\"><ComplexQuery/></Receipt>"), "@ShipmentState");

@@ -114,7 +114,7 @@ public class ISFReceivingShipmentListMashup extends ISFBasePaginatedMashup {
 			expectedDates = ISFMashupUtils.getTimezoneAdjustedTimings(uiContext, "yyyy-MM-dd'T'HH:mm:ss", expectedDates);
 			fromDate = expectedDates[0];
 			toDate = expectedDates[1];
-			if("RECEIVED_TODAY".equals(expectedState)) 
+			if("RECEIVED_TODAY".equals(expectedState) || "RECEIVED".equals(expectedState)) 
 			{
 				auditElement = SCXmlUtil.getXpathElement(inEl, "ShipmentStatusAudits/ShipmentStatusAudit");
 				uiContext.setAttribute("NewStatus", SCXmlUtil.getAttribute(auditElement, "NewStatus"));
