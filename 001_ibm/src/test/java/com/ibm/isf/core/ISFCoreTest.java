@@ -52,6 +52,15 @@ class ISFCoreTest {
 	}
 
 	@Test
+	void extensionFilesChangeTheBaseMashupsTheyName() throws Exception {
+		// test_overridemashups.xml gives the item look-up an order-by template; it stands although core_mashups.xml loads later
+		assertEquals("N", ISFWeb.mashup("isf.common.getItemListForDescription", "<Item ItemID='P1'/>").getAttribute("IgnoreOrdering"));
+		// test_incrementalmashups.xml gives the transfer order list the page size type Extn before transferorder_mashups.xml loads
+		ISFWeb.answers("transferorder");
+		assertEquals("3", ISFWeb.mashup("isf.transferOrder.getPaginatedOrderList", "<Order/>").getAttribute("PageSize"));
+	}
+
+	@Test
 	void mashupRefsRunInOrderWithCachedInputAndPaging() throws Exception {
 		String body = ISFWeb.action("{\"MashupRef\":[{\"mashupId\":\"test.shipments\",\"mashupRefId\":\"a\",\"cached\":\"Y\",\"Input\":{\"Shipment\":{\"ShipmentNo\":\"S1\"}}},"
 				+ "{\"mashupId\":\"test.shipmentPage\",\"mashupRefId\":\"b\",\"isPaginated\":\"true\",\"Input\":{\"Shipment\":{}}}]}").body();

@@ -1,7 +1,9 @@
 /* Stand-in for the outside web framework's mashup registry and mashup call. A base mashup file
- * defines ids, an incremental file adds its children and attributes to an id already defined,
- * an override file replaces the definition. A call makes a new instance of the mashup's class,
- * runs it and applies the data providers to the output of the outermost call. */
+ * defines ids, an incremental file adds its children and attributes to an id, an override file
+ * replaces the definition. Extension files are loaded before the base files, so an override
+ * stands whatever base file comes later, and an incremental file applies to its id whenever that
+ * is defined, before or after it. A call makes a new instance of the mashup's class, runs it and
+ * applies the data providers to the output of the outermost call. */
 package com.sterlingcommerce.ui.web.framework.helpers;
 
 import com.sterlingcommerce.baseutil.SCXmlUtil;
@@ -13,8 +15,11 @@ import com.sterlingcommerce.ui.web.framework.mashup.SCUIMashupMetaData;
 import com.sterlingcommerce.ui.web.platform.helpers.SCUIAdditionalDataProviderHelper;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.servlet.ServletContext;
 
@@ -34,35 +39,55 @@ public class SCUIMashupHelper {
 
 	private static final Map<String, SCUIMashupMetaData> MASHUPS = new ConcurrentHashMap<String, SCUIMashupMetaData>();
 
+	private static final Map<String, Element> OVERRIDES = new ConcurrentHashMap<String, Element>();
+
+	private static final Map<String, List<Element>> INCREMENTS = new ConcurrentHashMap<String, List<Element>>();
+
 	public static void loadMashupXml(String path, ServletContext servletContext) {
 		for (Element mashup : read(path, servletContext)) {
-			MASHUPS.put(mashup.getAttribute("id"), new SCUIMashupMetaData(mashup));
+			if (!OVERRIDES.containsKey(mashup.getAttribute("id"))) {
+				define(mashup);
+			}
 		}
 	}
 
 	public static void loadIncrementalMashupExtnXml(String path, ServletContext servletContext) {
 		for (Element mashup : read(path, servletContext)) {
+			INCREMENTS.computeIfAbsent(mashup.getAttribute("id"), id -> new CopyOnWriteArrayList<Element>()).add(mashup);
 			SCUIMashupMetaData base = MASHUPS.get(mashup.getAttribute("id"));
-			if (base == null) {
-				throw new SCUIException("No mashup " + mashup.getAttribute("id") + " to add to in " + path);
-			}
-			Element target = base.getMashupElement();
-			NamedNodeMap attrs = mashup.getAttributes();
-			for (int i = 0; i < attrs.getLength(); i++) {
-				Attr attr = (Attr) attrs.item(i);
-				target.setAttribute(attr.getName(), attr.getValue());
-			}
-			for (Element child : SCXmlUtil.getChildrenList(mashup)) {
-				target.appendChild(target.getOwnerDocument().importNode(child, true));
+			if (base != null) {
+				addTo(base.getMashupElement(), mashup);
 			}
 		}
 	}
 
 	public static void loadOverrideMashupXml(String path, ServletContext servletContext) {
-		loadMashupXml(path, servletContext);
+		for (Element mashup : read(path, servletContext)) {
+			OVERRIDES.put(mashup.getAttribute("id"), mashup);
+			define(mashup);
+		}
 	}
 
-	private static java.util.List<Element> read(String path, ServletContext servletContext) {
+	/** Defines the mashup with the incremental files already loaded for its id. */
+	private static void define(Element mashup) {
+		for (Element increment : INCREMENTS.getOrDefault(mashup.getAttribute("id"), new ArrayList<Element>())) {
+			addTo(mashup, increment);
+		}
+		MASHUPS.put(mashup.getAttribute("id"), new SCUIMashupMetaData(mashup));
+	}
+
+	private static void addTo(Element target, Element increment) {
+		NamedNodeMap attrs = increment.getAttributes();
+		for (int i = 0; i < attrs.getLength(); i++) {
+			Attr attr = (Attr) attrs.item(i);
+			target.setAttribute(attr.getName(), attr.getValue());
+		}
+		for (Element child : SCXmlUtil.getChildrenList(increment)) {
+			target.appendChild(target.getOwnerDocument().importNode(child, true));
+		}
+	}
+
+	private static List<Element> read(String path, ServletContext servletContext) {
 		InputStream in = servletContext.getResourceAsStream(path);
 		Document doc = in == null ? null : SCXmlUtil.createFromStream(in);
 		if (doc == null) {
