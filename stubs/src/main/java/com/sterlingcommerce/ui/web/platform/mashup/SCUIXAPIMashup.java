@@ -2,8 +2,9 @@
  * order-management server itself. execute runs massageInput, the server, then massageOutput.
  * The server stand-in answers from the folder named by the system property apidata.dir: for
  * mashup id M with API name A it returns the file M.xml, else A.xml, else the input unchanged.
- * An answer whose root is Errors is thrown as APIManager.XMLExceptionWrapper. It logs each call
- * with its input, applies no template and keeps no state. */
+ * An answer file is read without its whitespace-only text nodes, as a server's reply has none, so
+ * it may be indented. An answer whose root is Errors is thrown as APIManager.XMLExceptionWrapper.
+ * It logs each call with its input, applies no template and keeps no state. */
 package com.sterlingcommerce.ui.web.platform.mashup;
 
 import com.sterlingcommerce.baseutil.SCXmlUtil;
@@ -18,10 +19,15 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathExpressionException;
+import javax.xml.xpath.XPathFactory;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class SCUIXAPIMashup implements ISCUIMashup {
 
@@ -55,7 +61,11 @@ public class SCUIXAPIMashup implements ISCUIMashup {
 		Document doc;
 		try (InputStream in = new FileInputStream(answer)) {
 			doc = SCXmlUtil.createFromStream(in);
-		} catch (IOException e) {
+			NodeList blanks = (NodeList) XPathFactory.newInstance().newXPath().evaluate("//text()[normalize-space()='']", doc, XPathConstants.NODESET);
+			for (int i = 0; i < blanks.getLength(); i++) {
+				blanks.item(i).getParentNode().removeChild(blanks.item(i));
+			}
+		} catch (IOException | XPathExpressionException e) {
 			throw new IllegalStateException("Unable to read " + answer, e);
 		}
 		if ("Errors".equals(doc.getDocumentElement().getNodeName())) {
