@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -39,13 +40,13 @@ public class SCUIMashupHelper {
 
 	private static final Map<String, SCUIMashupMetaData> MASHUPS = new ConcurrentHashMap<String, SCUIMashupMetaData>();
 
-	private static final Map<String, Element> OVERRIDES = new ConcurrentHashMap<String, Element>();
+	private static final Set<String> OVERRIDES = ConcurrentHashMap.newKeySet();
 
 	private static final Map<String, List<Element>> INCREMENTS = new ConcurrentHashMap<String, List<Element>>();
 
 	public static void loadMashupXml(String path, ServletContext servletContext) {
 		for (Element mashup : read(path, servletContext)) {
-			if (!OVERRIDES.containsKey(mashup.getAttribute("id"))) {
+			if (!OVERRIDES.contains(mashup.getAttribute("id"))) {
 				define(mashup);
 			}
 		}
@@ -63,7 +64,7 @@ public class SCUIMashupHelper {
 
 	public static void loadOverrideMashupXml(String path, ServletContext servletContext) {
 		for (Element mashup : read(path, servletContext)) {
-			OVERRIDES.put(mashup.getAttribute("id"), mashup);
+			OVERRIDES.add(mashup.getAttribute("id"));
 			define(mashup);
 		}
 	}
