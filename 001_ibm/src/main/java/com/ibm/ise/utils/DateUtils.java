@@ -75,17 +75,6 @@ public class DateUtils {
 			e.printStackTrace();
 		}
 
-		// Shift the calendar by twice the DST savings before reading the offset
-		if (tz.inDaylightTime(cal.getTime())) {
-			cal.add(Calendar.MILLISECOND, tz.getDSTSavings());
-			cal.add(Calendar.MILLISECOND, tz.getDSTSavings());
-		} else {
-			cal.add(Calendar.MILLISECOND, tz.getDSTSavings());
-			cal.add(Calendar.MILLISECOND, tz.getDSTSavings());
-		}
-
-		
-		
 		//get the offset in millis
 		int offsetInMillis = tz.getOffset(cal.getTimeInMillis());
 		

@@ -111,6 +111,8 @@ class ISFDataProviderTest {
 		Element out = shipments();
 		assertEquals("-05:00", at(out, "WorkOrder[1]/@TimezoneOffset"));
 		assertEquals("-04:00", at(out, "WorkOrder[2]/@TimezoneOffset"));
+		// an hour before daylight saving time begins, the date still has the winter offset
+		assertEquals("-05:00", at(out, "WorkOrder[3]/@TimezoneOffset"));
 		// a Note takes the store's timezone (America/New_York) at its Createts
 		assertEquals("-04:00", at(out, "Note/@TimezoneOffset"));
 	}
