@@ -90,9 +90,11 @@ public class ISFCompleteBackroomPick extends ISFBaseMashup {
 							eShipmentInput.setAttribute("TransactionId",
 									"YCD_BACKROOM_PICK.0006");
 					}
-					Element eUpdatedShipment = (Element) SCUIMashupHelper.invokeMashup(mashupName,
-							eShipmentInput, uiCtx);
-					SCXmlUtil.importElement(eOutput, eUpdatedShipment);
+					if (!SCUIUtils.isVoid(mashupName)) {
+						Element eUpdatedShipment = (Element) SCUIMashupHelper.invokeMashup(mashupName,
+								eShipmentInput, uiCtx);
+						SCXmlUtil.importElement(eOutput, eUpdatedShipment);
+					}
 				}
 				shipmentValidationStatus = "pickComplete";
 

@@ -103,6 +103,9 @@ class ISFBackroomPickTest {
 		assertTrue(log.contains("PUT /stores/Store1/pick-requests/PR1 {\"status\":\"COMPLETED\"}"), log);
 		assertEquals("pickComplete", output.getAttribute("ShipmentValidationStatus"));
 		assertEquals("YCD_BACKROOM_PICK.0006", SCXmlUtil.getXpathAttribute(output, "Shipment/@TransactionId"));
+		// a delivery method that is neither pick-up nor ship leaves the shipment's status as it is
+		assertEquals("pickComplete", ISFWeb.mashup("isf.backroompick.completeBackroomPick",
+				"<Shipment ShipmentKey='SH1' ShipmentDeliveryMethod='DEL' pickRequestId='PR1'/>").getAttribute("ShipmentValidationStatus"));
 	}
 
 	@Test
