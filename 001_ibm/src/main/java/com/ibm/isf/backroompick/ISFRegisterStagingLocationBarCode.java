@@ -48,8 +48,6 @@ public class ISFRegisterStagingLocationBarCode extends ISFBaseMashup{
 	public Element massageOutput(Element outEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
 		
 		Element eOutput = super.massageOutput(outEl, mashupMetaData, uiContext);
-		// Read before validation, which uses it in the max-length check.
-		holdLocationSeparator = SCUILocalizationHelper.getString(uiContext, "ToteSeparator");
 		NodeList translationNodeList = outEl.getElementsByTagName("Translation");
 		
 		// Exactly one Translation must come back; zero or several raise a localized error.
@@ -79,7 +77,13 @@ public class ISFRegisterStagingLocationBarCode extends ISFBaseMashup{
 			
 			// The shipment is saved and inventory deposited only when every rule passes. Each
 			// failed rule raises its own message.
-			if(isStagingLocationValid(translatedStagigLocation,existingStagingLocation)){
+			boolean isValid;
+			synchronized (ISFRegisterStagingLocationBarCode.class) {
+				// Read before validation, which uses it in the max-length check.
+				holdLocationSeparator = SCUILocalizationHelper.getString(uiContext, "ToteSeparator");
+				isValid = isStagingLocationValid(translatedStagigLocation,existingStagingLocation);
+			}
+			if(isValid){
 				
 				eShipmentInput.setAttribute("HoldLocation", translatedStagigLocation);
 	
