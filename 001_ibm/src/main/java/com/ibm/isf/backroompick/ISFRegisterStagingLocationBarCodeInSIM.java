@@ -6,6 +6,7 @@ import com.ibm.isf.mashups.utils.ISFSIMUtils;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
 import com.sterlingcommerce.ui.web.framework.mashup.SCUIMashupMetaData;
+import com.sterlingcommerce.ui.web.framework.utils.SCUIUtils;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -39,7 +40,12 @@ public class ISFRegisterStagingLocationBarCodeInSIM extends ISFBaseMashup {
         } else if(translationNodeList.getLength() > 1) {
             ISFMashupUtils.throwError("MSG_MultipleHoldLocationsFound", "Scanned barcode returned multiple data translations.");
         } else {
-            updateStagingLocationInSim(uiContext, SCXmlUtil.getAttribute(SCXmlUtil.getChildElement((Element) translationNodeList.item(0), "SIMLocationContextualInfo"), "locationId"));
+            String locationId = SCXmlUtil.getAttribute(SCXmlUtil.getChildElement((Element) translationNodeList.item(0), "SIMLocationContextualInfo"), "locationId");
+            if(SCUIUtils.isVoid(locationId)) {
+                ISFMashupUtils.throwError("MSG_StagingTranslationNotFound", "Staging location not found.");
+            } else {
+                updateStagingLocationInSim(uiContext, locationId);
+            }
         }
         return eOutput;
     }
