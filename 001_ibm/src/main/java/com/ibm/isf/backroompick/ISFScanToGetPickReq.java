@@ -34,7 +34,7 @@ public class ISFScanToGetPickReq extends ISFBaseMashup {
 
 	        // Each branch below replaces this with NONE, SHIPMENT or ORDER, or raises an error.
 	        String barCodeTranslationSrc = SCXmlUtil.getAttribute(SCXmlUtil.getChildElement(outEl, "Translations"), "BarCodeTranslationSource");
-	        // The raw scanned value. It is the order number in both order paths and is returned as
+	        // The raw scanned value. It is the order number in the untranslated path and is returned as
 	        // translatedVal.
 	        String barCodeTranslatedValue = outEl.getAttribute("BarCodeData");
 		String urlQueryParam = null;
@@ -55,7 +55,7 @@ public class ISFScanToGetPickReq extends ISFBaseMashup {
                     Element orderCtxInfo = SCXmlUtil.getChildElement((Element)translationList.item(0), "OrderContextualInfo");
                     if (!SCUIUtils.isVoid(orderCtxInfo)) {
                       barCodeTranslationSrc = "ORDER";
-                      urlQueryParam = "orderNo=" + barCodeTranslatedValue;
+                      urlQueryParam = "orderNo=" + orderCtxInfo.getAttribute("OrderNo");
                     } else {
                         ISFMashupUtils.throwError("ApiError_InvalidTranslations", "Invalid barcode scanned.");
                     }

@@ -68,6 +68,8 @@ class ISFBackroomPickTest {
 		assertEquals("B1", SCXmlUtil.getXpathAttribute(out, "PickRequest/@translatedVal"));
 		assertEquals("ApiError_InvalidTranslations", ISFWeb.errorCode("isf.backroompick.scanToGetPickReq",
 				scan("B1", "", "<Translations><Translation/></Translations>")));
+		String log = log("isf.backroompick.scanToGetPickReq", scan("B2", "", "<Translations><Translation><OrderContextualInfo OrderNo='O1'/></Translation></Translations>"));
+		assertTrue(log.contains("pick-requests?orderNo=O1"), log);
 	}
 
 	@Test
