@@ -20,13 +20,14 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Element;
@@ -139,7 +140,14 @@ public class ISFRestAPIManager implements ISCUIMashup {
 		}
 		
 		try {
-			responseString = EntityUtils.toString(response.getEntity(),"UTF-8");
+			HttpEntity responseEntity = response.getEntity();
+			if (responseEntity == null) {
+				return output;
+			}
+			responseString = EntityUtils.toString(responseEntity,"UTF-8");
+			if (SCUIUtils.isVoid(responseString)) {
+				return output;
+			}
 			char start = responseString.charAt(0);
 			String rootName = "Entity";
 			
@@ -157,22 +165,31 @@ public class ISFRestAPIManager implements ISCUIMashup {
 			
 			
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (JSONException e) {
-			e.printStackTrace();
+			throw new SCUIJSONException(e);
 		}
 		return output;
 	}
 	protected HttpResponse invokeRESTMethods(HttpRequestBase request, HttpResponse response){		
-		HttpClient client = HttpClientBuilder.create().build();	
+		CloseableHttpClient client = HttpClientBuilder.create().build();	
 		try {
 			 response = client.execute(request);
+			 if (response.getEntity() != null) {
+				 response.setEntity(new BufferedHttpEntity(response.getEntity()));
+			 }
 		}catch (ClientProtocolException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			try {
+				client.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}	
 		return response;
 	}
