@@ -69,6 +69,10 @@ class ISFRestTest {
 				"<RESTData HTTPMethod='PUT' RestURL='stores/Store1/pick-requests/PR2' RestEndPointConfigProperty='yfs.sim.endpointurl'><Input><PickRequest status='DONE'/></Input></RESTData>");
 		assertEquals("ApiSuccess", put.getNodeName());
 		assertTrue(REQUESTS.get(3).endsWith(" {\"PickRequest\":{\"status\":\"DONE\"}}"));
+		// the method is read in any case
+		ISFWeb.mashup("isf.transferOrder.confirmPickRequest",
+				"<RESTData HTTPMethod='delete' RestURL='stores/Store1/pick-requests/PR2' RestEndPointConfigProperty='yfs.sim.endpointurl'/>");
+		assertTrue(REQUESTS.get(4).startsWith("DELETE /stores/Store1/pick-requests/PR2 "), REQUESTS.toString());
 	}
 
 	@Test

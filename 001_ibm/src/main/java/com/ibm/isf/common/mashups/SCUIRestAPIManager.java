@@ -12,6 +12,7 @@ import com.yantra.yfc.log.YFCLogCategory;
 import com.yantra.yfc.ui.backend.util.APIManager;
 
 import java.io.IOException;
+import java.util.Locale;
 
 import org.apache.commons.json.JSONException;
 import org.apache.commons.json.JSONObject;
@@ -124,6 +125,7 @@ public class SCUIRestAPIManager implements ISCUIMashup{
 		String restAPIurl = restEndPointURL.concat("/").concat(relativeURL);
 
 		String response = null;
+		httpMethod = (httpMethod == null) ? null : httpMethod.toUpperCase(Locale.ROOT);
 		// An HTTPMethod matching none of these branches leaves the response null.
 		if (SCUIUtils.equals(httpMethod, "GET")) {
 			response = doGet(restAPIurl,jwtToken);
