@@ -79,7 +79,9 @@ public class ISFCORSFilter implements Filter
 			
 			//Add Access-Control-Allow-Credentials Header
 			//If allowCredentials is not configured then add default header value as true
-			httpResponse.setHeader("Access-Control-Allow-Credentials", allowCredentialsString!=null?allowCredentialsString:ALLOW_CREDENTIALS_DEFAULT_VALUE);
+			//The header is only added when specific allowed origins are configured
+			if(allowedOriginsString != null && !allowedOriginsString.trim().equals("*"))
+				httpResponse.setHeader("Access-Control-Allow-Credentials", allowCredentialsString!=null?allowCredentialsString:ALLOW_CREDENTIALS_DEFAULT_VALUE);
 			
 			if(isPreflightRequest(httpRequest))
 			{
