@@ -50,7 +50,7 @@ public class ISFCoreFilter implements Filter
       YFCLogRegistry.remove("WUFConsole", YFCI18NUtils.getString("ISF_TraceComponent", YFCLocale.getDefaultLocale()));
 
       if (logger.isTimerEnabled())
-        logger.endTimer("ISF Core Filter:: doFilter");
+        logger.endTimer("ISF Core Filter: doFilter");
     }
   }
 
