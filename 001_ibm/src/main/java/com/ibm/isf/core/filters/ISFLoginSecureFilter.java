@@ -52,7 +52,7 @@ public class ISFLoginSecureFilter implements Filter {
 		} finally {
 
 			if (logger.isTimerEnabled())
-				logger.endTimer("ISF Login Secure Filter:: doFilter");
+				logger.endTimer("ISF Login Secure Filter: doFilter");
 		}
 	}
 
