@@ -93,6 +93,7 @@ public class ISFCoreInitServlet extends HttpServlet {
 		}  
     	  Document doc = SCXmlUtil.createFromStream(inputStream);
     	  
+    	  closeStream(inputStream);
     	  Element transformations = doc.getDocumentElement();
     	  @SuppressWarnings("unchecked")
 		Iterator<Element> elemIter = SCXmlUtil.getChildren(transformations);
@@ -138,6 +139,7 @@ public class ISFCoreInitServlet extends HttpServlet {
 		}
 		
 		 Document doc = SCXmlUtil.createFromStream(inputStream);
+		 closeStream(inputStream);
 		 // Null means the stream could not be parsed as XML, and init fails with the wrong-format
 		 // error.
 		 if(doc == null)
@@ -170,10 +172,19 @@ public class ISFCoreInitServlet extends HttpServlet {
 		}  
     	  Document doc = SCXmlUtil.createFromStream(inputStream);
     	  
+    	  closeStream(inputStream);
     	  Element transformations = doc.getDocumentElement();
     	  for (Element elemIter : SCXmlUtil.getChildrenList(transformations)) {
     		   SCUIErrorCleanupUtils.addAllowedAttribute(elemIter.getAttribute("Name"));
     	  }
+	}
+	
+	private void closeStream(InputStream inputStream) {
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+			// the document has already been read; nothing more to do
+		}
 	}
 	
 	private void loadLocalizableFieldFromDoc(Document doc, ServletContext servletContext) {
