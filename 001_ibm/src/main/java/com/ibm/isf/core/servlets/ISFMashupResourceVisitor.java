@@ -77,7 +77,7 @@ public class ISFMashupResourceVisitor extends ISFAbstractResourceVisitor{
 				SCUIMashupHelper.loadOverrideMashupXml(path,context);
 			}
 		} catch(SCUIException e) {
-			if(log.isDebugEnabled()) {
+			if(log.isWarnEnabled()) {
 				 log.warn(e.getExceptionString());
 			 }
 		}
