@@ -60,6 +60,7 @@ public class ISFMashupsStrutsAction extends SCUIAction {
 	protected String onExecute(SCUIContext uiContext)
     {
 		HttpServletRequest request = uiContext.getRequest();
+		String mashupExecutionStatus = SUCCESS;
 		// scControllerData arrives as JSON and is turned into XML so the MashupRef elements can be
 		// read.
 		String scControllerData = request.getParameter("scControllerData");
@@ -180,7 +181,7 @@ public class ISFMashupsStrutsAction extends SCUIAction {
 				uiContext.replaceAttribute("MashupOutputErrorString",
 						SCUIJSONUtils.getJSONFromXML(
 								ISFUtils.removeExcessInformationFromErrorElem(errorElem, uiContext), uiContext));
-				MASHUPEXECUTIONSTATUS = MASHUPERROR;
+				mashupExecutionStatus = MASHUPERROR;
 			} catch (APIManager.XMLExceptionWrapper xme) {
 				logger.error("Error occured while calling mashup :: XMLExceptionWrapper");
 				// The error XML is re-parsed from the wrapper's string form into a new document.
@@ -189,7 +190,7 @@ public class ISFMashupsStrutsAction extends SCUIAction {
 				uiContext.replaceAttribute("MashupOutputErrorString",
 						SCUIJSONUtils.getJSONFromXML(
 								ISFUtils.removeExcessInformationFromErrorElem(errorElem, uiContext), uiContext));
-				MASHUPEXECUTIONSTATUS = ERROR;
+				mashupExecutionStatus = ERROR;
 			} catch (Exception e) {
 				logger.error("Error occured while calling mashup :: Exception");
 				logger.error(e);
@@ -199,7 +200,7 @@ public class ISFMashupsStrutsAction extends SCUIAction {
 				uiContext.replaceAttribute("MashupOutputErrorString",
 						SCUIJSONUtils.getJSONFromXML(
 								ISFUtils.removeExcessInformationFromErrorElem(errorElem, uiContext), uiContext));
-				MASHUPEXECUTIONSTATUS = ERROR;
+				mashupExecutionStatus = ERROR;
 			}
 			
 			
@@ -246,14 +247,13 @@ public class ISFMashupsStrutsAction extends SCUIAction {
 						logger.error(e);
 					}
 					mashupRefJSON.add(mashupRefOutputJSON);
-					// Status and output string are rewritten after every ref. Each rewrite
-					// serialises the whole response built so far, so the last one covers every
-					// output.
-					uiContext.replaceAttribute("MashupOutputStatus", "SUCCESS");
-					uiContext.replaceAttribute("MashupOutputString",
-					SCUIJSONUtils.toString(mashupOutputJSON));
-					MASHUPEXECUTIONSTATUS = SUCCESS;
 				}
+				// Written once all leaves are added, also when dev mode answered every ref and no
+				// leaf ran.
+				uiContext.replaceAttribute("MashupOutputStatus", "SUCCESS");
+				uiContext.replaceAttribute("MashupOutputString",
+				SCUIJSONUtils.toString(mashupOutputJSON));
+				mashupExecutionStatus = SUCCESS;
 			}
 			
 		}
@@ -292,7 +292,7 @@ public class ISFMashupsStrutsAction extends SCUIAction {
 					uiContext.replaceAttribute("MashupOutputErrorString",
 									SCUIJSONUtils.getJSONFromXML(
 											ISFUtils.removeExcessInformationFromErrorElem(errorElem, uiContext), uiContext));
-					MASHUPEXECUTIONSTATUS = MASHUPERROR;
+					mashupExecutionStatus = MASHUPERROR;
 					// The first failure stops the loop, so later mashups are never invoked.
 					// Outputs from earlier refs stay in MashupOutputString, but MashupOutputStatus
 					// now reports the error.
@@ -304,7 +304,7 @@ public class ISFMashupsStrutsAction extends SCUIAction {
 					uiContext.replaceAttribute("MashupOutputErrorString",
 									SCUIJSONUtils.getJSONFromXML(
 											ISFUtils.removeExcessInformationFromErrorElem(errorElem, uiContext), uiContext));
-					MASHUPEXECUTIONSTATUS = ERROR;
+					mashupExecutionStatus = ERROR;
 					break;
 				} catch (Exception e) {
 					logger.error("Error occured while calling mashup :: Exception");
@@ -314,7 +314,7 @@ public class ISFMashupsStrutsAction extends SCUIAction {
 					uiContext.replaceAttribute("MashupOutputErrorString",
 									SCUIJSONUtils.getJSONFromXML(
 											ISFUtils.removeExcessInformationFromErrorElem(errorElem, uiContext), uiContext));
-					MASHUPEXECUTIONSTATUS = ERROR;
+					mashupExecutionStatus = ERROR;
 					break;
 				}
 				
@@ -362,12 +362,12 @@ public class ISFMashupsStrutsAction extends SCUIAction {
 				uiContext.replaceAttribute("MashupOutputStatus", "SUCCESS");
 				uiContext.replaceAttribute("MashupOutputString",
 						SCUIJSONUtils.toString(mashupOutputJSON));
-				MASHUPEXECUTIONSTATUS = SUCCESS;
+				mashupExecutionStatus = SUCCESS;
 			}
 		}
         // Returns one of the status constants. The same strings are stored in the
         // MashupOutputStatus attribute.
-        return MASHUPEXECUTIONSTATUS;
+        return mashupExecutionStatus;
     }
 
 }
