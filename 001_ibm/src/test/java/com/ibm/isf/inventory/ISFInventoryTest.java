@@ -74,7 +74,9 @@ class ISFInventoryTest {
 	@Test
 	void serialScanWithoutTranslationIsCheckedInSim() throws Exception {
 		String scan = "<BarCode BarCodeData='%s'><Translations TotalNumberOfRecords='0'/></BarCode>";
-		assertEquals("S1", ISFWeb.mashup(I + "translateSerialNumberBarCode", String.format(scan, "S1")).getAttribute("BarCodeData"));
+		Element out = ISFWeb.mashup(I + "translateSerialNumberBarCode", String.format(scan, "S1"));
+		assertEquals("S1", out.getAttribute("BarCodeData"));
+		assertEquals("P1", SCXmlUtil.getXpathAttribute(out, "serials/@productId"));
 		assertEquals("YCD00063", ISFWeb.errorCode(I + "translateSerialNumberBarCode", String.format(scan, "X")));
 	}
 }

@@ -40,6 +40,7 @@ public class ISFTranslateSerialNumberBarCode extends ISFBaseMashup {
 		int numTransLation = SCXmlUtil.getIntAttribute(translations,"TotalNumberOfRecords");
 		if(numTransLation == 0){
 			serialDetail = getSerialWithGET(outEl,uiContext);
+			SCXmlUtil.importElement(outEl, serialDetail);
 
 		}else if(numTransLation > 1){
 			// throw an error if multiple records found
