@@ -431,7 +431,9 @@ public class ISFShipmentUtils {
 					.invokeMashup("isf.common.getCompleteItemList",
 							inputEl, uiContext);
 			Element AttributeListElem = updateShipmentLineVariationAttributes(getCompleteItemListOutput);
-			SCXmlUtil.importElement(itemDetailsElem, AttributeListElem);
+			if (!SCUIUtils.isVoid(AttributeListElem)) {
+				SCXmlUtil.importElement(itemDetailsElem, AttributeListElem);
+			}
 		}
 	}
 
@@ -662,11 +664,13 @@ public class ISFShipmentUtils {
 									.getAttribute("InstructionType");
 							if (!SCUIUtils.isVoid(instructionType)
 									&& SCUIUtils.equals(instructionType, "PACK")) {
-								// The fallback writes into the Instructions element emptied above.
+								// The fallback writes into the Instructions element emptied above,
+								// creating it when the line has none.
 								// At most one Instruction, built from the first PACK
 								// ItemInstruction, ends up on the line.
 								Element instructionElement = SCXmlUtil
-										.createChild(instructionsElem,
+										.createChild(SCXmlUtil.getChildElement(shpLine,
+												"Instructions", true),
 												"Instruction");
 								instructionElement
 										.setAttribute(
@@ -834,12 +838,12 @@ public class ISFShipmentUtils {
 
 		String shipContext = "Ship";
 		// PICK delivery always gets the Pick context. Otherwise a status holding Awaiting Pack
-		// gives Pack, and everything else gives Ship.
+		// or Being Packed gives Pack, and everything else gives Ship.
 		if (SCUIUtils.equals(delvMethod, "PICK")) {
 			shipContext = "Pick";
 		} else if (!SCUIUtils.isVoid(status)
 				&& (status.contains("1100.70.06.50")
-				|| status.contains("1100.70.06.50"))) {
+				|| status.contains(SHIPMENT_BEING_PACKED_STATUS))) {
 			shipContext = "Pack";
 		}
 		SCXmlUtil.setAttribute(uiNextTask, "ShipmentContext",
@@ -914,7 +918,7 @@ public class ISFShipmentUtils {
 						"TASK_PACK_Start");
 			} else if (!SCUIUtils.isVoid(status)
 					&& status.contains(SHIPMENT_BEING_PACKED_STATUS)
-					&& brpShipPermission) {
+					&& packPermission) {
 
 				Element task = SCXmlUtil.createChild(tasks, "Task");
 				SCXmlUtil.setAttribute(task, "TaskId",
@@ -1142,10 +1146,9 @@ public class ISFShipmentUtils {
 						.next();
 				NodeList eItemAttributeList = eItemAttributeGroupType
 						.getElementsByTagName("ItemAttribute");
-				// A separator is added between attribute groups only when the text built so far
-				// already holds the pipe symbol past its first character.
-				if (variation.indexOf(SCUILocalizationHelper.getString(
-						uiContext, "PipeSymbol")) > 0) {
+				// A separator is added between attribute groups only when some text has
+				// already been built.
+				if (!SCUIUtils.isVoid(variation)) {
 					variation = variation + " "
 							+ SCUILocalizationHelper.getString(uiContext, "PipeSymbol") + " ";
 				}
@@ -1207,9 +1210,9 @@ public class ISFShipmentUtils {
 					}
 
 					if (i < eItemAttributeList.getLength() - 1) {						
-						variation = variations + " "
+						variation = variation + variations + " "
 								+ SCUILocalizationHelper.getString(uiContext, "PipeSymbol")
-								+ " " + variation;
+								+ " ";
 					} else {
 						variation = variation + variations;
 					}
