@@ -75,7 +75,7 @@ public class ISFTranslateShipmentOrOrderBarcodeForOutboundShipment extends
 				barCodeTranslationSrc = "SHIPMENT";
 				
 				barCodeTranslatedValue = SCXmlUtil.getAttribute(firstShipmentTranslationInfo, "ShipmentNo");
-				SCXmlUtil.setAttribute(eShipments, "TotalNumberOfRecords", translationList.getLength());
+				int shipmentCount = 0;
 				// One Shipment child is added for each Translation that has
 				// ShipmentContextualInfo.
 				for (int i = 0; i < translationList.getLength(); i++) {
@@ -85,8 +85,10 @@ public class ISFTranslateShipmentOrOrderBarcodeForOutboundShipment extends
 						Element oShipment = SCXmlUtil.createChild(eShipments, "Shipment");
 						SCXmlUtil.setAttribute(oShipment, "ShipmentKey", SCXmlUtil.getAttribute(oShipmentTranslationInfo, "ShipmentKey"));
 						SCXmlUtil.setAttribute(oShipment, "ShipmentNo", SCXmlUtil.getAttribute(oShipmentTranslationInfo, "ShipmentNo"));
+						shipmentCount++;
 					}
 				}
+				SCXmlUtil.setAttribute(eShipments, "TotalNumberOfRecords", shipmentCount);
 			} else {
 				Element eOrderContextualInfo = SCXmlUtil.getChildElement((Element)translationList.item(0), "OrderContextualInfo");
 				if (!SCUIUtils.isVoid(eOrderContextualInfo)) {
