@@ -169,8 +169,8 @@ public class ISFGetShipmentByItem extends ISFBaseMashup {
 	
 	
 	/**
-	 * Sets an error code on output when zero or several items match. The first item is still
-	 * returned; with zero matches, item(0) yields null.
+	 * Sets an error code on output when zero or several items match, and then returns null.
+	 * Otherwise the single matching item is returned.
 	 */
 	private Element getItemList(String itemID,SCUIContext uiContext, Element output) {
 		Element getItemListInput = SCXmlUtil.createDocument("Item")
@@ -183,6 +183,7 @@ public class ISFGetShipmentByItem extends ISFBaseMashup {
 		if (itemList.getLength() > 1) {
 			output.setAttribute("ErrorCode",
 					"ApiError_multipleBarcodeTranslation");
+			return null;
 		} else if (itemList.getLength() == 0) {
 			output.setAttribute("ErrorCode", "ApiError_noBarcodeTranslation");
 			
