@@ -40,6 +40,8 @@ class ISFPutawayTest {
 		Element out = ISFWeb.mashup("isf.putaway.scanToExecutePutawayTask", String.format(scan, "Action='pick'"));
 		assertEquals("PT4", SCXmlUtil.getXpathAttribute(out, "putawayTask/@taskId"));
 		assertEquals("InvalidAttributeMode", ISFWeb.errorCode("isf.putaway.scanToExecutePutawayTask", String.format(scan, "Action='drop'")));
+		assertEquals("YCD00122", ISFWeb.errorCode("isf.putaway.scanToExecutePutawayTask",
+				"<BarCode BarCodeData='P1' Action='pick'><LocationContextualInfo SIMLocationId='L1'/></BarCode>"));
 	}
 
 	@Test
