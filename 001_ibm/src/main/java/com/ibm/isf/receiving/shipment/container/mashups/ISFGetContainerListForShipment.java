@@ -42,6 +42,9 @@ public class ISFGetContainerListForShipment extends ISFBaseMashup {
 		}
 		
 		NodeList contNL = eOutput.getElementsByTagName("Container");
+		if (contNL.getLength() == 0) {
+			return eOutput;
+		}
 		// The shipment key is read from the first container, and all containers are taken to
 		// belong to that shipment.
 		shipmentKey = ((Element)contNL.item(0)).getAttribute("ShipmentKey");
