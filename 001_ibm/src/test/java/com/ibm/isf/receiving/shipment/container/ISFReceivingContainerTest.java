@@ -64,6 +64,9 @@ class ISFReceivingContainerTest {
 		Element out = ISFWeb.mashup(ID + "getContainerNotReceivedListForShipment", "<Container IsReceived='N'/>");
 		assertEquals("SK1", at(out, "@ShipmentKey"));
 		assertEquals("SH1", at(out, "@ShipmentNo"));
+		// every container received: the list is empty
+		ISFWeb.answers("receivingcontainer/none");
+		assertFalse(ISFWeb.mashup(ID + "getContainerNotReceivedListForShipment", "<Containers/>").hasAttribute("ShipmentKey"));
 	}
 
 	@Test

@@ -33,6 +33,9 @@ public class ISFGetContainerNotReceivedListForShipment extends ISFBaseMashup {
 		}
 		
 		NodeList contNL = eOutput.getElementsByTagName("Container");
+		if (contNL.getLength() == 0) {
+			return eOutput;
+		}
 		// The key is read from the first container only, and all containers are taken to share it.
 		shipmentKey = ((Element)contNL.item(0)).getAttribute("ShipmentKey");
 		SCXmlUtil.setAttribute(eOutput,"ShipmentKey", shipmentKey);
