@@ -43,7 +43,7 @@ public class ISFReceivingUtils {
 		String trackingNoToShow = "";
 		String hasMultipleTrackingNos = "false";
 		Element containersElem = SCXmlUtil.getChildElement(shipmentElem, "Containers");
-		NodeList containerList = containersElem.getElementsByTagName("Container");
+		NodeList containerList = containersElem == null ? null : containersElem.getElementsByTagName("Container");
 
 		Element invokeUEInput = null;
 		Element invokeUEToCheck = null;
