@@ -53,6 +53,8 @@ class ISFContainerPackTest {
 	void packLinesKeepThePackInstructionAndGetTheContainerQuantity() throws Exception {
 		Element out = pack("packGetShipmentLineListMashup", "<ShipmentLine ShipmentKey=\"S1\" ShipmentContainerKey=\"C1\"/>");
 		assertEquals("PACK", getXpathAttribute(out, "ShipmentLine[1]/Instructions/Instruction/@InstructionType"));
+		// a line without instructions of its own gets its item's pack instruction
+		assertEquals("Fragile", getXpathAttribute(out, "ShipmentLine[2]/Instructions/Instruction/@InstructionText"));
 		assertEquals("3", getXpathAttribute(out, "ShipmentLine[1]/ContainerDetail/@QuantityPlaced"));
 		assertEquals("0", getXpathAttribute(out, "ShipmentLine[2]/ContainerDetail/@QuantityPlaced"));
 	}

@@ -449,7 +449,9 @@ public class ShipmentUtils {
 			// The AttributeList is imported directly under ItemDetails, where getVariationForItem
 			// later reads it.
 			Element AttributeListElem = updateShipmentLineVariationAttributes(getCompleteItemListOutput);
-			SCXmlUtil.importElement(itemDetailsElem, AttributeListElem);
+			if (!SCUIUtils.isVoid(AttributeListElem)) {
+				SCXmlUtil.importElement(itemDetailsElem, AttributeListElem);
+			}
 
 		}
 	}
@@ -702,7 +704,7 @@ public class ShipmentUtils {
 
 								final Element instructionElement = SCXmlUtil
 										.createChild(
-												instructionsElem,
+												SCXmlUtil.getChildElement(shpLine, "Instructions", true),
 												"Instruction");
 								instructionElement.setAttribute(
 										"InstructionText",
@@ -947,7 +949,7 @@ public class ShipmentUtils {
 			} else if (!SCUIUtils.isVoid(status)
 					&& status
 							.contains("1100.70.06.70")
-					&& brpShipPermission) {
+					&& packPermission) {
 				final Element task = SCXmlUtil.createChild(tasks, "Task");
 				SCXmlUtil.setAttribute(task, "TaskId",
 						"TASK_PACK_Continue");
@@ -1143,7 +1145,7 @@ public class ShipmentUtils {
 				NodeList eItemAttributeList =
 					eItemAttributeGroupType.getElementsByTagName("ItemAttribute");
 				
-				if (variation.indexOf(SCUILocalizationHelper.getString(uiContext,"PipeSymbol"))>0){
+				if (!SCUIUtils.isVoid(variation)){
 					variation = variation
 					+" "+SCUILocalizationHelper.getString(uiContext,"PipeSymbol") 
 					+" ";
@@ -1205,9 +1207,9 @@ public class ShipmentUtils {
 					}
 					
 										if(i<eItemAttributeList.getLength()-1){
-												variation = variations
+												variation = variation + variations
 												+" "+SCUILocalizationHelper.getString(uiContext,"PipeSymbol") 
-												+" "+variation;
+												+" ";
 										}
 										else{
 												variation = variation
