@@ -439,7 +439,10 @@ public class ShipmentUtils
 					(Element) SCUIMashupHelper.invokeMashup("isf.common.getCompleteItemList",
 							inputEl, uiContext);
 			Element AttributeListElem = updateShipmentLineVariationAttributes(getCompleteItemListOutput);
-			SCXmlUtil.importElement(itemDetailsElem, AttributeListElem);
+			if(!SCUIUtils.isVoid(AttributeListElem))
+			{
+				SCXmlUtil.importElement(itemDetailsElem, AttributeListElem);
+			}
 
 		}
 	}
@@ -653,6 +656,10 @@ public class ShipmentUtils
 							{
 								if(SCUIUtils.equals(instructionType, "PACK"))
 								{
+									if(SCUIUtils.isVoid(instructionsElem))
+									{
+										instructionsElem = SCXmlUtil.createChild(shpLine, "Instructions");
+									}
 									Element instructionElement = SCXmlUtil.createChild(instructionsElem, "Instruction");
 									instructionElement.setAttribute("InstructionText", 
 											elemInstruction.getAttribute("InstructionText"));
@@ -907,7 +914,7 @@ public class ShipmentUtils
 			 * then next task is to continue packing
 			 */
 			else if(!SCUIUtils.isVoid(status) && status.contains(SHIPMENT_BEING_PACKED_STATUS)
-					&& brpShipPermission)
+					&& packPermission)
 			{
 				Element task = SCXmlUtil.createChild(tasks, "Task");
 				SCXmlUtil.setAttribute(task, "TaskId", "TASK_PACK_Continue");
@@ -1105,7 +1112,7 @@ public class ShipmentUtils
                 Element eItemAttributeGroupType = itrItemAttributeGroupType.next();
 
                 NodeList eItemAttributeList = eItemAttributeGroupType.getElementsByTagName("ItemAttribute");
-                if (variation.indexOf(SCUILocalizationHelper.getString(uiContext, "PipeSymbol")) > 0) {
+                if (!SCUIUtils.isVoid(variation)) {
                     variation = variation + " " + SCUILocalizationHelper.getString(uiContext, "PipeSymbol") + " ";
                 }
 
@@ -1152,7 +1159,7 @@ public class ShipmentUtils
                     // An empty variation text is replaced by the localized None text.
                     if("".contains(variations)) variations = SCUILocalizationHelper.getString(uiContext, "None"); 
                     if (i < eItemAttributeList.getLength() - 1) {
-                        variation = variations + " " + SCUILocalizationHelper.getString(uiContext, "PipeSymbol") + " " + variation;
+                        variation = variation + variations + " " + SCUILocalizationHelper.getString(uiContext, "PipeSymbol") + " ";
                     } else {
                         variation = variation + variations;
                     }
