@@ -129,8 +129,11 @@ public class ISFAddLinesToOrderAndConfirm extends ISFBaseMashup {
 
 		// Runs before confirmPickRequest so the pick request already holds the order line keys
 		// when it is confirmed.
-		addOrderLineKeyToPickReq(outEl, uiContext);
-		confirmPickRequest(outEl, uiContext);
+		if (!SCUtil.isVoid((String) ISFMashupUtils.getAttributeFromUIContext(uiContext, "pickRequestId",
+				this, false))) {
+			addOrderLineKeyToPickReq(outEl, uiContext);
+			confirmPickRequest(outEl, uiContext);
+		}
 
 		return eOutput;
 	}
