@@ -37,6 +37,8 @@ public class ISFGetTransferOrderList extends ISFBaseMashup {
 		// getElementsByTagName searches all descendants. Given the count check above, the first
 		// match is the only translation.
 		NodeList translationList = outEl.getElementsByTagName("Translation");
+		if (translationList.getLength() == 0)
+			throw new SCUIMashupException("ApiError_invalidOrder");
 		
 		//Get the orderConextualInfo Element
 		Element orderContextualInfo=SCXmlUtil.getChildElement((Element) translationList.item(0),"OrderContextualInfo");
