@@ -117,7 +117,7 @@ public class ISFClient extends Plugin
         String     linkPath = installDir + Constants.ISF_CLIENT_FEATURE_RELATIVE_PATH ;
         try
         {
-            props.load( new FileInputStream( linkPath ) ) ;
+            loadProperties( props, linkPath ) ;
         }
         catch (IOException ioe)
         {
@@ -152,7 +152,7 @@ public class ISFClient extends Plugin
             // Loads into the same Properties as the link file, so a setupEnv.sh key replaces a
             // link-file key of the same name, and a J2EEOPTS key in the link file is still used if
             // setupEnv.sh lacks one.
-            props.load( new FileInputStream( setupEnvPath ) ) ;
+            loadProperties( props, setupEnvPath ) ;
         }
         catch (IOException ioe)
         {
@@ -291,6 +291,22 @@ public class ISFClient extends Plugin
             // Any failure leaves the property unset and is only printed to standard error; start
             // still succeeds.
             e.printStackTrace() ;
+        }
+    }
+    
+    /**
+     * Loads the given file into props and closes the stream afterwards.
+     */
+    private void loadProperties( Properties props, String path ) throws IOException
+    {
+        FileInputStream in = new FileInputStream( path ) ;
+        try
+        {
+            props.load( in ) ;
+        }
+        finally
+        {
+            in.close() ;
         }
     }
     
