@@ -68,7 +68,9 @@ public class ISFUpdateRegisterBarcodeForPackOutput extends ISFBaseMashup {
 			SCXmlUtil.setAttribute(itemAttributeGroupType, "ItemAttributeGroupType", "DISTINCT_ATTRIBUTES");
 			Element getCompleteItemListOutput = (Element)SCUIMashupHelper.invokeMashup("isf.common.getCompleteItemList", inputEl, uiContext);
 			Element AttributeListElem = ShipmentUtils.updateShipmentLineVariationAttributes(getCompleteItemListOutput);
-			SCXmlUtil.importElement(itemDetailsElem, AttributeListElem);
+			if (!SCUIUtils.isVoid(AttributeListElem)) {
+				SCXmlUtil.importElement(itemDetailsElem, AttributeListElem);
+			}
 			// This collects every Attribute under ItemDetails, including the list just imported.
 			// Values are joined by the localized PipeSymbol string with spaces around it. For
 			// example, "Red" and "L" give "Red <PipeSymbol> L". No attributes gives an empty
