@@ -85,7 +85,6 @@ public class ISFRestAPIManager implements ISCUIMashup {
 		Element eRestData = null;
 		String restURL = null;
 		Element output = null;
-		new JSONObject();
 		
 		if(!SCUIUtils.isVoid(inputEl)){
 			// build URL
@@ -148,7 +147,6 @@ public class ISFRestAPIManager implements ISCUIMashup {
 			if (SCUIUtils.isVoid(responseString)) {
 				return output;
 			}
-			char start = responseString.charAt(0);
 			String rootName = "Entity";
 			
 			// the root of the mashup's output template names the converted document
