@@ -876,7 +876,7 @@ public class ShipmentUtils {
 			shipContext = "Pick";
 		} else if (!SCUIUtils.isVoid(status)
 				&& ((status.contains("1100.70.06.50"))
-				|| (status.contains("1100.70.06.70")))) {
+				|| (status.contains(SHIPMENT_BEING_PACKED_STATUS)))) {
 			shipContext = "Pack";
 		}
 
@@ -948,7 +948,7 @@ public class ShipmentUtils {
 						"TASK_PACK_Start");
 			} else if (!SCUIUtils.isVoid(status)
 					&& status
-							.contains("1100.70.06.70")
+							.contains(SHIPMENT_BEING_PACKED_STATUS)
 					&& packPermission) {
 				final Element task = SCXmlUtil.createChild(tasks, "Task");
 				SCXmlUtil.setAttribute(task, "TaskId",
