@@ -632,7 +632,7 @@ public class ShipmentUtils
 			}
 			// When the line had no PACK instruction, the loop above has removed all of its
 			// instructions. The first PACK instruction of the item is then added to that same
-			// Instructions element.
+			// Instructions element, which is created when the line has none.
 			if(!ispackInstructionfound)
 			{
 				Element instructionListElem = null;
@@ -656,11 +656,7 @@ public class ShipmentUtils
 							{
 								if(SCUIUtils.equals(instructionType, "PACK"))
 								{
-									if(SCUIUtils.isVoid(instructionsElem))
-									{
-										instructionsElem = SCXmlUtil.createChild(shpLine, "Instructions");
-									}
-									Element instructionElement = SCXmlUtil.createChild(instructionsElem, "Instruction");
+									Element instructionElement = SCXmlUtil.createChild(SCXmlUtil.getChildElement(shpLine, "Instructions", true), "Instruction");
 									instructionElement.setAttribute("InstructionText", 
 											elemInstruction.getAttribute("InstructionText"));
 									instructionElement.setAttribute("InstructionType", instructionType);
