@@ -246,8 +246,8 @@ public class ISFScanToExecutePutawayTask extends ISFBaseMashup {
 			SCUIContext uiContext) {
 
 		String productId = itemCtxInfo.getAttribute("ItemID");
-		String shipmentNo = SCUtil.isVoid(shpCtxInfo) ? null : shpCtxInfo.getAttribute("ShipmentNo");
-		String containerScm = SCUtil.isVoid(shpCtxInfo) ? null : shpCtxInfo.getAttribute("ContainerScm");
+		String shipmentNo = SCXmlUtil.getAttribute(shpCtxInfo, "ShipmentNo");
+		String containerScm = SCXmlUtil.getAttribute(shpCtxInfo, "ContainerScm");
 		if (SCUtil.isVoid(shipmentNo) && SCUtil.isVoid(containerScm)) {
 			ISFMashupUtils.throwError("YCD00122",
 					"Either ShipmentNo or ContainerScm needs to be passed.");
