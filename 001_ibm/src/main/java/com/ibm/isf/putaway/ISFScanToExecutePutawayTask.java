@@ -273,7 +273,11 @@ public class ISFScanToExecutePutawayTask extends ISFBaseMashup {
 			ISFMashupUtils.throwError("YCD00123",
 					"Either product is not part of the listed putaway task or it is not at the current location.");
 		} else if (taskNL.getLength() == 1){
-			matchingTask = ((Element) taskNL.item(0));
+			Element onlyTask = (Element) taskNL.item(0);
+			if (currentLocation.equals(onlyTask.getAttribute(locationAttributeName))
+					&& currentTaskMatches(action, onlyTask, scannedSerial)) {
+				matchingTask = onlyTask;
+			}
 
 		} else {
 			for (int i = 0; i < taskNL.getLength(); i++) {

@@ -42,6 +42,9 @@ class ISFPutawayTest {
 		assertEquals("InvalidAttributeMode", ISFWeb.errorCode("isf.putaway.scanToExecutePutawayTask", String.format(scan, "Action='drop'")));
 		assertEquals("YCD00122", ISFWeb.errorCode("isf.putaway.scanToExecutePutawayTask",
 				"<BarCode BarCodeData='P1' Action='pick'><LocationContextualInfo SIMLocationId='L1'/></BarCode>"));
+		// the shipment's only task is at another location
+		ISFWeb.answers("putaway/elsewhere");
+		assertEquals("YCD00121", ISFWeb.errorCode("isf.putaway.scanToExecutePutawayTask", String.format(scan, "Action='pick'")));
 	}
 
 	@Test
