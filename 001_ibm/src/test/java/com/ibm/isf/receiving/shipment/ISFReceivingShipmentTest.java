@@ -120,6 +120,7 @@ class ISFReceivingShipmentTest {
 				+ "<ShipmentStatusAudits><ShipmentStatusAudit NewStatus=\"1600\"/></ShipmentStatusAudits></Shipment>");
 		is("RECEIVED", out, "@ShipmentState");
 		Element s = SCXmlUtil.getXpathElement(out, "Output/Shipments/Shipment");
+		// C1 and the pallet C3 share the URL u1, C2 has u2
 		is("Multiple tracking numbers", s, "@TrackingNo");
 		is("u1", s, "@TrackingNoUrl");
 		is("true", s, "@CustomHasMultipleTrackingNos");

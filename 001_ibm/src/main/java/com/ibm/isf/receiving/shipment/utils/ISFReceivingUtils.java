@@ -102,10 +102,9 @@ public class ISFReceivingUtils {
 
 				Element containerElem = null;
 				String trackingNoAttrVal = null;
-				// Only the first two containers that carry a TrackingNo are ever compared. The
-				// loop stops at the second one either way. For example, with URLs u1, u1, u2 the
-				// result is the first container's number with the flag "false", because the third
-				// container is never reached.
+				// Each container that carries a TrackingNo is compared with the first one, until
+				// one differs. For example, with URLs u1, u1, u2 the result is the localized
+				// "MultipleTrackingNos" text with the flag "true".
 				for (int j = 0; j < containerList.getLength(); j++) {
 					containerElem = (Element) containerList.item(j);
 					trackingNoAttrVal = SCXmlUtil.getAttribute(containerElem, "TrackingNo");
@@ -128,8 +127,6 @@ public class ISFReceivingUtils {
 									trackingNoToShow = SCUILocalizationHelper.getString(uiContext, "MultipleTrackingNos");
 									hasMultipleTrackingNos = "true";
 									break;
-								} else if (currTrackingUrl.equals(trackingNoUrl)) {
-									break;
 								}
 							}
 						} else {
@@ -139,8 +136,6 @@ public class ISFReceivingUtils {
 								if (!(trackingNoAttrVal.equals(trackingNoToShow))) {
 									trackingNoToShow = SCUILocalizationHelper.getString(uiContext, "MultipleTrackingNos");
 									hasMultipleTrackingNos = "true";
-									break;
-								} else if (trackingNoAttrVal.equals(trackingNoToShow)) {
 									break;
 								}
 							}
